@@ -1,0 +1,220 @@
+package com.dalnolia.android.triviographyopenteam.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalnolia.android.Log;
+import com.dalnolia.android.bitmap.cache.BitmapFileCache;
+import com.dalnolia.android.triviographyopenteam.R;
+import com.dalnolia.android.triviographyopenteam.common.BuildConfiguration;
+import com.dalnolia.android.triviographyopenteam.font.FontUtils;
+import com.dalnolia.android.triviographyopenteam.model.Company;
+import com.dalnolia.android.triviographyopenteam.model.GameEvent;
+import com.dalnolia.android.triviographyopenteam.sao.task.ImageLoadTask;
+import com.dalnolia.android.triviographyopenteam.service.CompaniesService;
+import com.dalnolia.android.triviographyopenteam.service.GameEventsService;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Waiting screen for an event: shows the company name, the event description, the company image
+ * and the start date and time. Accept leads to login.
+ */
+public class GameEventWaitingActivity extends Activity implements  ImageLoadTask.ImageLoadCallback  {
+	private static final String TAG = GameEventWaitingActivity.class
+			.getCanonicalName();
+
+	private Dialog dialog = null;
+	private LinearLayout lyt_background_task_progress_bar;
+	private ImageView img_loading_progress;
+	private TextView txt_company_name;
+	private TextView txt_game_event_description;
+	private TextView txt_waiting_description;
+	private ImageView img_game_event_image;
+	private ImageButton img_company_accept;
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		init(savedInstanceState);			
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	private void init(Bundle savedInstanceState) {
+		setContentView(R.layout.game_event_waiting_layout);
+		
+		lyt_background_task_progress_bar = (LinearLayout) this
+				.findViewById(R.id.lyt_background_task_progress_bar);
+		img_loading_progress = (ImageView) this
+				.findViewById(R.id.img_loading_progress);
+
+		txt_company_name = (TextView) this.findViewById(R.id.txt_company_name);
+		txt_game_event_description = (TextView) this
+				.findViewById(R.id.txt_game_event_description);
+		img_game_event_image = (ImageView) this
+				.findViewById(R.id.img_game_event_image);
+
+		img_company_accept = (ImageButton) this
+				.findViewById(R.id.img_company_accept);
+		img_company_accept.setOnClickListener(btnGamesListener);
+		
+		// Must be looked up before showEventInformation, which writes the start text into it.
+		txt_waiting_description = (TextView) this.findViewById(R.id.txt_waiting_description);
+		showEventInformation();
+
+		ViewGroup viewGroup = (ViewGroup) ((ViewGroup) getWindow()
+				.getDecorView().findViewById(android.R.id.content))
+				.getChildAt(0);
+		FontUtils fontUtils = new FontUtils(getBaseContext(),
+				"fonts/OpenSans-Regular.ttf");
+		fontUtils.updateFonts(viewGroup);
+		
+		TextView txtHeadline = (TextView) this
+				.findViewById(R.id.txtHeadline);
+		fontUtils = new FontUtils(getBaseContext(),
+				"fonts/OpenSans-ExtraBold.ttf");
+		fontUtils.updateFonts(txtHeadline);
+	}
+
+	/*** ACTION LISTENERS ***/
+
+	View.OnClickListener btnGamesListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switchToLoginActivity();
+		}
+	};
+	
+	View.OnClickListener closeCriticalDialogOnClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			leaveTheApp();
+		}
+	};
+	
+	private void switchToLoginActivity() {
+		final Intent intent = new Intent(this,
+				LoginActivity.class);
+		startActivity(intent);
+		this.overridePendingTransition(R.anim.right_to_left_in,
+				R.anim.right_to_left_out);
+		// finish() removes this screen, so Back from login does not return here.
+		finish();
+	}
+
+	private void showEventInformation() {
+		final GameEvent gameEvent = GameEventsService.get();
+		final Company company = CompaniesService.get();		
+		this.txt_company_name.setText(company.getName());
+		if (gameEvent.getDescription() != null) {
+			this.txt_game_event_description.setText(gameEvent.getDescription());
+		} else {
+			this.txt_game_event_description.setText("");
+		}
+		// The company's image goes into the event image view. Without a name the view is emptied
+		// and no task starts.
+		if (company.getImage() != null) {
+			loadResource(company.getImage());			
+		} else {
+			this.img_game_event_image.setImageDrawable(null);
+		}		
+		final SimpleDateFormat formatter = new SimpleDateFormat(
+				this.getString(R.string.game_event_waiting_date_format));
+		formatter.setTimeZone(TimeZone.getDefault());
+		// Uses the start date, with the same pattern resource and default time zone as the summary
+		// screen's end date.
+		String dateString = formatter.format(gameEvent.getStartDate().getTime());
+		// First character upper case and the rest lower, e.g. "LUNES 5 DE MAYO 18:00" becomes
+		// "Lunes 5 de mayo 18:00". The formatted string must not be empty, since substring(0, 1)
+		// throws on "".
+		dateString = dateString.substring(0, 1).toUpperCase()
+				+ dateString.substring(1).toLowerCase();
+		// Builds "<date> <hours suffix>" with no leading label, unlike the summary screen.
+		final StringBuffer stringBuffer = new StringBuffer()
+				.append(dateString).append(" ")
+				.append(this.getString(R.string.game_event_waiting_hs));
+		this.txt_waiting_description.setText(stringBuffer.toString());
+	}
+	
+	
+	/*** LOGGING OUT AND EXITING ***/
+
+	/**
+	 * Exits the application.
+	 * 
+	 */
+	protected void leaveTheApp() {
+		Log.e(TAG, "Leaving app");
+		this.finish();
+	}
+
+	/*** END: LOGGING OUT AND EXITING ***/
+
+	/** RESOURCE LOADERS **/
+	
+	  
+	private void loadResource(String imageName) {
+		ImageLoadTask task = new ImageLoadTask(this);
+		task.setListener(this);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ASSETS_URL",
+				BuildConfiguration.getAssetsEndpoint(this));
+		params.put("IMAGE_NAME", imageName);
+		task.execute(params);
+	}
+
+	@Override
+	public void OnImageLoaded(String imageName, Bitmap imageRetrieved) {
+		Log.d(TAG, "OnImageLoaded");		
+		// A null bitmap changes nothing. If caching throws, the image is not shown, because put
+		// runs before setImageBitmap.
+		if (imageRetrieved != null) {
+			try {
+				BitmapFileCache.INSTANCE.put(imageName,
+						imageRetrieved);
+				img_game_event_image.setImageBitmap(imageRetrieved);
+			} catch (IOException e) {				
+				e.printStackTrace();
+			}
+			
+		}
+	}
+
+	/** END: RESOURCE LOADERS **/
+}

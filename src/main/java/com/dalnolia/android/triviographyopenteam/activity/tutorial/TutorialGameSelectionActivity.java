@@ -1,0 +1,90 @@
+package com.dalnolia.android.triviographyopenteam.activity.tutorial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalnolia.android.triviographyopenteam.R;
+import com.dalnolia.android.triviographyopenteam.font.FontUtils;
+
+/**
+ * Tutorial screen 3 of the chain; tapping either next-screen view opens TutorialGameBriefActivity.
+ */
+public class TutorialGameSelectionActivity extends Activity {
+    private static final String TAG = TutorialGameSelectionActivity.class.getCanonicalName();
+
+    private TextView txt_next_screen;
+    private ImageView img_next_screen;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        init(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    private void init(Bundle savedInstanceState) {
+        System.gc();
+
+        // Changes the content of this activity to the tutorial screen
+        setContentView(R.layout.tutorial_3_game_selection_layout);
+
+        // findViewById needs the layout set above; before that it returns null and the listener
+        // call throws.
+        txt_next_screen = (TextView) findViewById(R.id.txt_next_screen);
+        txt_next_screen.setOnClickListener(nextScreenListener);
+
+        img_next_screen = (ImageView) findViewById(R.id.img_next_screen);
+        img_next_screen.setOnClickListener(nextScreenListener);
+
+        //Font type
+        FontUtils fontUtils = new FontUtils(getBaseContext(), "fonts/OpenSans-Regular.ttf");
+        // Going up to the root view means the regular font pass covers the whole window, not just
+        // the content frame.
+        ViewGroup root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
+        fontUtils.updateFonts(root);
+
+        //Font type (bold)
+        TextView header = (TextView) findViewById(R.id.txtHeadline);
+        // The bold pass must come second, otherwise the whole-tree pass would set the headline
+        // back to regular.
+        fontUtils = new FontUtils(getBaseContext(), "fonts/OpenSans-ExtraBold.ttf");
+        fontUtils.updateFonts(header);
+    }
+
+    /**
+     * Field initialisers run at construction, before onCreate, so this is set when init uses it.
+     */
+    private OnClickListener nextScreenListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switchToTutorialActivity();
+        }
+    };
+
+    protected void switchToTutorialActivity() {
+        Intent tutorial4Intent = new Intent(TutorialGameSelectionActivity.this, TutorialGameBriefActivity.class);
+        startActivity(tutorial4Intent);
+
+        // Adds an animation to switching between the two activities
+        overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
+        // The transition call only takes effect right after startActivity; finish removes this
+        // screen from the back stack.
+        finish();
+    }
+}

@@ -977,8 +977,8 @@ public class GameActivity extends FragmentActivity
 						{
 							if (location != null)
 							{
-								GameEngineHelper.setLastLocation(null);
-								com.dalnolia.android.Log.d(TAG, "Location Updated after connected : " + null);
+								GameEngineHelper.setLastLocation(location);
+								com.dalnolia.android.Log.d(TAG, "Location Updated after connected : " + location);
 							}
 						}
 					})

@@ -437,14 +437,14 @@ public class MessageListActivity extends Activity implements MessageSendTask.Mes
     } 
     
     /**
-     * Opens LoginActivity with the boolean extra LOGIN_SHOW_MESSAGE set to true, then finishes
-     * this activity.
+     * Opens LoginActivity with the int extra LOGIN_SHOW_MESSAGE set to the disabled-game status
+     * 556, then finishes this activity.
      */
     private void switchToLoginActivity() {
 		
 		Intent intent = new Intent(MessageListActivity.this, LoginActivity.class);
 		Bundle b = new Bundle();
-		b.putBoolean("LOGIN_SHOW_MESSAGE", true);
+		b.putInt("LOGIN_SHOW_MESSAGE", 556);
 		intent.putExtras(b);
 		
 		startActivity(intent);

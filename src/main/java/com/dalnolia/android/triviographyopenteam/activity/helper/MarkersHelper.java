@@ -254,7 +254,7 @@ public class MarkersHelper {
 			for (Team team : TeamsService.getAll()){
 				// The actual team is left out here. Its position comes from the device location
 				// below instead.
-				if (team.getCode()!=TeamsService.getActualTeam().getCode())
+				if (!team.getCode().equals(TeamsService.getActualTeam().getCode()))
 					MarkersHelper.addMarkerFromTeamLocation(context, mMap, team);
 			}
 					

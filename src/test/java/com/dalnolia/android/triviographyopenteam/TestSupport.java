@@ -1,0 +1,49 @@
+package com.dalnolia.android.triviographyopenteam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import gameserver.GameServer;
+
+/** Test helpers: the stand-in game server on the app's endpoint port, a device id, and waiting for background tasks. */
+public final class TestSupport {
+	public static final int PORT = 8642;
+	public static final String COUPON = "OPENTEAM";
+	private static GameServer server;
+
+	/** Starts the stand-in server unless one already answers on the app's port (as `README`'s run does); null then. */
+	public static synchronized GameServer server() throws Exception {
+		if (server == null) {
+			try (Socket s = new Socket("localhost", PORT)) {
+				return null;
+			} catch (Exception notRunning) {
+				server = GameServer.start(PORT, new File("stubs/game-server/data"));
+			}
+		}
+		return server;
+	}
+
+	public static void setDeviceId(String id) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+	}
+
+	/** Runs the main looper until the condition holds (background AsyncTasks run on real threads). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

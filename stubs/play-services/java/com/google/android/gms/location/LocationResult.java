@@ -1,0 +1,29 @@
+// Stand-in for Google Play services (see stubs/play-services/README.md).
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The positions of one delivery, oldest first. */
+public final class LocationResult
+{
+	private final List<Location> locations;
+
+	private LocationResult(List<Location> locations)
+	{
+		this.locations = locations;
+	}
+
+	public static LocationResult create(List<Location> locations)
+	{
+		return new LocationResult(new ArrayList<Location>(locations));
+	}
+
+	/** The newest position, or null when there is none. */
+	public Location getLastLocation()
+	{
+		return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+	}
+}

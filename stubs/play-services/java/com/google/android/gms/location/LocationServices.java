@@ -1,0 +1,20 @@
+// Stand-in for Google Play services (see stubs/play-services/README.md).
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices
+{
+	public static final Api API = new Api();
+
+	private LocationServices()
+	{
+	}
+
+	public static FusedLocationProviderClient getFusedLocationProviderClient(Context context)
+	{
+		return new FusedLocationProviderClient(context);
+	}
+}

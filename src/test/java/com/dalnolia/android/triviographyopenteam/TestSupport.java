@@ -31,6 +31,15 @@ public final class TestSupport {
 		return server;
 	}
 
+	/** The server started here, for tests that change its state; fails while an outside server holds the port. */
+	public static GameServer control() throws Exception {
+		GameServer s = server();
+		if (s == null) {
+			throw new IllegalStateException("stop the game server running on port " + PORT);
+		}
+		return s;
+	}
+
 	public static void setDeviceId(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
 	}

@@ -220,7 +220,7 @@ public class MessagesService {
 			} else{
 				ok = false;
 			}
-		} else if(checked.getMessageType() == Message.MESSAGE_TYPE_USER && checked.getTeamCode() == actualTeamCode){
+		} else if(checked.getMessageType() == Message.MESSAGE_TYPE_USER && Integer.valueOf(actualTeamCode).equals(checked.getTeamCode())){
 			//En el caso de que un equipo cualquiera haya mandado un mensaje al equipo actual se comprueba si se ha contestado
 			if(!checkAlreadyAnswered(messages, checked, actualTeamCode) && checked.getParentCode() == null){
 				System.out.println("Message sent for another user");

@@ -339,7 +339,8 @@ public class GameServer {
         if (game.getInt("status") == 0) return status("556");
         if (from == null) return status("401");
         JSONObject message = new JSONObject(sent.toString()).put("code", nextMessage++)
-                .put("from", from.optString("name")).put("date", now());
+                .put("from", from.optString("name")).put("date", now())
+                .put("team_code", sent.optInt("team_code", 0)); // 0: to all; MessagesService unboxes team_code
         if (from.has("picture")) message.put("picture", from.getString("picture"));
         messages.add(message);
         return status("0");

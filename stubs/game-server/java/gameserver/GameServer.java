@@ -112,6 +112,11 @@ public class GameServer {
         games.get(gameCode).put("status", enabled ? 1 : 0);
     }
 
+    /** Removes a team, as the organiser may: its next calls answer 401. */
+    public synchronized void removeTeam(int teamCode) {
+        teams.remove(teamCode);
+    }
+
     public synchronized List<String> logs() {
         return new ArrayList<>(logs);
     }
@@ -289,10 +294,11 @@ public class GameServer {
     }
 
     /**
-     * A parent quiz still pending: right gives the score for its try and QUIZ_RIGHT_ANSWERED, or
-     * QUIZ_PENDING_US when a challenge (child) waits; wrong gives QUIZ_WRONG_ANSWERED. A challenge
-     * answered while its parent is QUIZ_PENDING_US: right adds its score and the parent's ownership
-     * score and gives QUIZ_RIGHT_ANSWERED_OWNER, wrong gives QUIZ_RIGHT_ANSWERED_NOT_OWNER.
+     * A parent quiz still pending: right gives the score for its try and QUIZ_RIGHT_ANSWERED_OWNER
+     * (the app's markers and counters show statuses 0-4 only), or QUIZ_PENDING_US when a challenge
+     * (child) waits; wrong gives QUIZ_WRONG_ANSWERED. A challenge answered while its parent is
+     * QUIZ_PENDING_US: right adds its score and the parent's ownership score and gives
+     * QUIZ_RIGHT_ANSWERED_OWNER, wrong gives QUIZ_RIGHT_ANSWERED_NOT_OWNER.
      */
     private void applyAnswer(JSONObject team, JSONObject quiz, int option, int attempt) throws JSONException {
         boolean right = option == quiz.getInt("quiz_option_code");
@@ -306,7 +312,7 @@ public class GameServer {
         if (entry == null) return;
         int score = 0, status = entry.getInt("status");
         if (!challenge && status == PENDING_ALL) {
-            status = !right ? WRONG : parent.has("quiz_child_code") ? PENDING_US : RIGHT;
+            status = !right ? WRONG : parent.has("quiz_child_code") ? PENDING_US : RIGHT_OWNER;
             if (right) score = scoreByTry(quiz, attempt);
             entry.put("quiz_option_selected", option).put("answered_on_try", attempt);
         } else if (challenge && status == PENDING_US) {

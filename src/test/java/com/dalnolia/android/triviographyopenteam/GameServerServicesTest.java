@@ -201,7 +201,7 @@ public class GameServerServicesTest {
 
 		// {quiz, option, try, GameTeamQuiz status after, team score after}
 		int[][] answers = {
-				{102, 1022, 2, GameEngineHelper.QUIZ_RIGHT_ANSWERED, 40},
+				{102, 1022, 2, GameEngineHelper.QUIZ_RIGHT_ANSWERED_OWNER, 40},
 				{103, 1031, 3, GameEngineHelper.QUIZ_WRONG_ANSWERED, 40},
 				{101, 1012, 1, GameEngineHelper.QUIZ_PENDING_US, 140},
 				{111, 1111, 1, GameEngineHelper.QUIZ_RIGHT_ANSWERED_OWNER, 360}};

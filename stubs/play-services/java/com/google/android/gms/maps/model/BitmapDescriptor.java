@@ -1,10 +1,15 @@
 // Stand-in for Google Play services (see stubs/play-services/README.md).
 package com.google.android.gms.maps.model;
 
-/** A marker image, made by BitmapDescriptorFactory. The stand-in draws nothing, so it holds nothing. */
+import android.graphics.Bitmap;
+
+/** A marker image, made by BitmapDescriptorFactory. The stand-in draws nothing; it keeps the bitmap for tests. */
 public final class BitmapDescriptor
 {
-	BitmapDescriptor()
+	final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap)
 	{
+		this.bitmap = bitmap;
 	}
 }

@@ -7,12 +7,14 @@ public final class Marker
 	private final LatLng position;
 	private final String title;
 	private final String snippet;
+	private final BitmapDescriptor icon;
 
 	public Marker(MarkerOptions options)
 	{
 		position = options.position;
 		title = options.title;
 		snippet = options.snippet;
+		icon = options.icon;
 	}
 
 	public LatLng getPosition()
@@ -28,5 +30,11 @@ public final class Marker
 	public String getSnippet()
 	{
 		return snippet;
+	}
+
+	/** For tests: the icon's bitmap, null for the map's default marker. */
+	public android.graphics.Bitmap getIconBitmap()
+	{
+		return icon == null ? null : icon.bitmap;
 	}
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What GoogleMap.addMarker makes a Marker from. Position, title and snippet are kept; icon, anchor
+ * What GoogleMap.addMarker makes a Marker from. Position, title, snippet and icon are kept; anchor
  * and alpha only shape the drawing, which the stand-in does not do.
  */
 public final class MarkerOptions
@@ -10,6 +10,7 @@ public final class MarkerOptions
 	LatLng position;
 	String title;
 	String snippet;
+	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position)
 	{
@@ -31,6 +32,7 @@ public final class MarkerOptions
 
 	public MarkerOptions icon(BitmapDescriptor icon)
 	{
+		this.icon = icon;
 		return this;
 	}
 

@@ -17,8 +17,11 @@ import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalnolia.android.bitmap.cache.BitmapFileCache;
+import com.dalnolia.android.location.LocationData;
 import com.dalnolia.android.triviographyopenteam.adapter.CountriesAdapter;
 import com.dalnolia.android.triviographyopenteam.activity.CompanyWelcomeActivity;
 import com.dalnolia.android.triviographyopenteam.activity.GameActivity;
@@ -47,8 +51,10 @@ import com.dalnolia.android.triviographyopenteam.game.GameEngineHelper;
 import com.dalnolia.android.triviographyopenteam.model.Country;
 import com.dalnolia.android.triviographyopenteam.model.Game;
 import com.dalnolia.android.triviographyopenteam.model.GameEvent;
+import com.dalnolia.android.triviographyopenteam.model.GameStatus;
 import com.dalnolia.android.triviographyopenteam.model.Team;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameGetRequest;
+import com.dalnolia.android.triviographyopenteam.sao.model.GameUpdateRequest;
 import com.dalnolia.android.triviographyopenteam.service.GameEventsService;
 import com.dalnolia.android.triviographyopenteam.service.GamesService;
 import com.dalnolia.android.triviographyopenteam.service.TeamsService;
@@ -367,9 +373,22 @@ public class JoinGameTest {
 		}
 	}
 
+	/** Another device of the team answers the ferry dock quiz right at the first try (80 points). */
+	private static void answerFerryDock(Context ctx, Team team) throws Exception {
+		GameStatus status = new GameStatus();
+		status.setQuizCode(102);
+		status.setQuizOptionSelected(1022);
+		status.setAnsweredOnTry(1);
+		GameUpdateRequest r = new GameUpdateRequest(team.getGameEventCode(), 1, team.getCode());
+		r.setLocationData(new LocationData(43.642, -79.379));
+		r.setGameStatus(status);
+		assertEquals("0", GamesService.updateGameStatus(ctx, r).getStatus());
+	}
+
 	@Test
 	public void gameScreenReopensSettingsWithCancelAndLogout() throws Exception {
 		Team team = GameSetup.joinGame(ctx, "t4-ingame", 1);
+		answerFerryDock(ctx, team);
 		GameActivity game = open(GameActivity.class, new Intent(ctx, GameActivity.class));
 		game.findViewById(R.id.img_team_settings).performClick();
 		Intent intent = next(game);
@@ -382,8 +401,40 @@ public class JoinGameTest {
 		s = open(TeamSettingsActivity.class, intent);
 		s.findViewById(R.id.img_team_logout).performClick();
 		dialog(ctx.getString(R.string.msg_team_settings_logout_description)).findViewById(R.id.common_dialog_accept).performClick();
-		assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
+		LoginActivity login = open(LoginActivity.class, next(s));
 		assertNull(GameEventsService.get());
 		assertNull(PersistenceManager.getSettings(ctx).getGame());
+
+		// Logging in again starts over as a new team would, into the same game, and keeps the score.
+		((EditText) login.findViewById(R.id.edt_password)).setText(TestSupport.COUPON);
+		login.findViewById(R.id.btn_login).performClick();
+		CompanyWelcomeActivity welcome = open(CompanyWelcomeActivity.class, next(login));
+		welcome.findViewById(R.id.img_company_accept).performClick();
+		s = open(TeamSettingsActivity.class, next(welcome));
+		((EditText) s.findViewById(R.id.edt_team_name)).setText(team.getName());
+		s.findViewById(R.id.image_team_accept).performClick();
+		dialog(ctx.getString(R.string.msg_team_settings_no_image)).findViewById(R.id.common_dialog_accept).performClick();
+		GameListActivity list = open(GameListActivity.class, next(s));
+		ListView rows = list.findViewById(R.id.listViewGames);
+		TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		LoadGameResourcesActivity l = open(LoadGameResourcesActivity.class, next(list));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		GameBriefActivity b = open(GameBriefActivity.class, next(l));
+		b.findViewById(R.id.image_game_accept).performClick();
+		open(GameActivity.class, next(b));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(43.65);
+		fix.setLongitude(-79.39);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return TeamsService.getAll() != null;
+		});
+		assertEquals(team.getCode(), TeamsService.getActualTeam().getCode());
+		assertEquals(80, (int) TeamsService.getActualTeam().getScore());
 	}
 }

@@ -410,9 +410,12 @@ public class LoginActivity extends Activity implements GameEventLoginTask.GameEv
 					}
 
 				} else {
-					// Stored settings are missing, unreadable or for another game: settings,
-					// teams, messages and cached bitmaps are all reset before welcoming the
-					// company.
+					// Stored settings are missing, unreadable or for another game: the game and
+					// running flag backToGame set, settings, teams, messages and cached bitmaps
+					// are all reset before welcoming the company, so the team goes on through the
+					// game list, the resource load and the brief.
+					GamesService.setActualGame(null);
+					GameEngineHelper.setRunningGame(false);
 					BitmapFileCache.INSTANCE.clear();
 
 					settings = new Settings();

@@ -5,19 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalnolia.android.triviographyopenteam.GameSetup.send;
+import static com.dalnolia.android.triviographyopenteam.TestSupport.fix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dalnolia.android.location.LocationData;
 import com.dalnolia.android.triviographyopenteam.activity.GameActivity;
 import com.dalnolia.android.triviographyopenteam.activity.GameSummaryActivity;
 import com.dalnolia.android.triviographyopenteam.activity.LoginActivity;
@@ -35,12 +32,9 @@ import com.dalnolia.android.triviographyopenteam.common.Commons;
 import com.dalnolia.android.triviographyopenteam.common.PersistenceManager;
 import com.dalnolia.android.triviographyopenteam.common.Settings;
 import com.dalnolia.android.triviographyopenteam.game.GameEngineHelper;
-import com.dalnolia.android.triviographyopenteam.model.GameStatus;
 import com.dalnolia.android.triviographyopenteam.model.Message;
 import com.dalnolia.android.triviographyopenteam.model.Team;
-import com.dalnolia.android.triviographyopenteam.sao.model.GameUpdateRequest;
 import com.dalnolia.android.triviographyopenteam.sao.model.MessageSendRequest;
-import com.dalnolia.android.triviographyopenteam.service.GamesService;
 import com.dalnolia.android.triviographyopenteam.service.MessagesService;
 import com.dalnolia.android.triviographyopenteam.service.TeamsService;
 import com.dalnolia.android.triviographyopenteam.sound.SoundUtils;
@@ -105,17 +99,6 @@ public class GameScreenTest {
 
 	private void start() {
 		start(GameActivity.class);
-	}
-
-	/** A GPS fix at the place (no clock move). */
-	private void fix(double[] at) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(at[0]);
-		l.setLongitude(at[1]);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
 	private void walk(double[] at) throws Exception {
@@ -203,20 +186,6 @@ public class GameScreenTest {
 		JSONArray list = TestSupport.control().team(team).getJSONArray("game_team_quizzes");
 		for (int i = 0; i < list.length(); i++) if (list.getJSONObject(i).getInt("quiz_code") == quiz) return list.getJSONObject(i);
 		return null;
-	}
-
-	/** What another device of that team sends: its position and, when quiz > 0, an answer. */
-	private void send(Team team, double[] at, int quiz, int option) throws Exception {
-		GameUpdateRequest r = new GameUpdateRequest(team.getGameEventCode(), 1, team.getCode());
-		r.setLocationData(new LocationData(at[0], at[1]));
-		if (quiz > 0) {
-			GameStatus s = new GameStatus();
-			s.setQuizCode(quiz);
-			s.setQuizOptionSelected(option);
-			s.setAnsweredOnTry(1);
-			r.setGameStatus(s);
-		}
-		assertEquals("0", GamesService.updateGameStatus(app, r).getStatus());
 	}
 
 	private void camera(double lat, double lng, float zoom) {

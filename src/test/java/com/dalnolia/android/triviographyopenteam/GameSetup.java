@@ -3,12 +3,14 @@ package com.dalnolia.android.triviographyopenteam;
 import android.content.Context;
 
 import com.dalnolia.android.bitmap.BitmapLoader;
+import com.dalnolia.android.location.LocationData;
 import com.dalnolia.android.bitmap.cache.BitmapFileCache;
 import com.dalnolia.android.triviographyopenteam.common.BuildConfiguration;
 import com.dalnolia.android.triviographyopenteam.common.PersistenceManager;
 import com.dalnolia.android.triviographyopenteam.common.Settings;
 import com.dalnolia.android.triviographyopenteam.game.GameEngineHelper;
 import com.dalnolia.android.triviographyopenteam.model.Game;
+import com.dalnolia.android.triviographyopenteam.model.GameStatus;
 import com.dalnolia.android.triviographyopenteam.model.Quiz;
 import com.dalnolia.android.triviographyopenteam.model.Team;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameEventLoginResponse;
@@ -16,6 +18,7 @@ import com.dalnolia.android.triviographyopenteam.sao.model.GameGetRequest;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameGetResponse;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameJoinRequest;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameJoinResponse;
+import com.dalnolia.android.triviographyopenteam.sao.model.GameUpdateRequest;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameEventLoginRequest;
 import com.dalnolia.android.triviographyopenteam.sao.model.TeamUpdateRequest;
 import com.dalnolia.android.triviographyopenteam.sao.model.TeamUpdateResponse;
@@ -23,6 +26,8 @@ import com.dalnolia.android.triviographyopenteam.service.GameEventsService;
 import com.dalnolia.android.triviographyopenteam.service.GamesService;
 import com.dalnolia.android.triviographyopenteam.service.MessagesService;
 import com.dalnolia.android.triviographyopenteam.service.TeamsService;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,6 +102,20 @@ public final class GameSetup {
 		TeamsService.setActualTeam(r.getTeam());
 		GameEngineHelper.generateQuizAnswerControl();
 		return r.getTeam();
+	}
+
+	/** What another device of that team sends in game 1: its position and, when quiz > 0, an answer at the first try. */
+	public static void send(Team team, double[] at, int quiz, int option) throws Exception {
+		GameUpdateRequest r = new GameUpdateRequest(team.getGameEventCode(), 1, team.getCode());
+		r.setLocationData(new LocationData(at[0], at[1]));
+		if (quiz > 0) {
+			GameStatus s = new GameStatus();
+			s.setQuizCode(quiz);
+			s.setQuizOptionSelected(option);
+			s.setAnsweredOnTry(1);
+			r.setGameStatus(s);
+		}
+		check(GamesService.updateGameStatus(RuntimeEnvironment.getApplication(), r).getStatus());
 	}
 
 	/** The images LoadGameResourcesActivity loads, in its order: game, goal, then image and quiz image per quiz. */

@@ -17,11 +17,8 @@ import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -34,7 +31,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalnolia.android.bitmap.cache.BitmapFileCache;
-import com.dalnolia.android.location.LocationData;
 import com.dalnolia.android.triviographyopenteam.adapter.CountriesAdapter;
 import com.dalnolia.android.triviographyopenteam.activity.CompanyWelcomeActivity;
 import com.dalnolia.android.triviographyopenteam.activity.GameActivity;
@@ -51,10 +47,8 @@ import com.dalnolia.android.triviographyopenteam.game.GameEngineHelper;
 import com.dalnolia.android.triviographyopenteam.model.Country;
 import com.dalnolia.android.triviographyopenteam.model.Game;
 import com.dalnolia.android.triviographyopenteam.model.GameEvent;
-import com.dalnolia.android.triviographyopenteam.model.GameStatus;
 import com.dalnolia.android.triviographyopenteam.model.Team;
 import com.dalnolia.android.triviographyopenteam.sao.model.GameGetRequest;
-import com.dalnolia.android.triviographyopenteam.sao.model.GameUpdateRequest;
 import com.dalnolia.android.triviographyopenteam.service.GameEventsService;
 import com.dalnolia.android.triviographyopenteam.service.GamesService;
 import com.dalnolia.android.triviographyopenteam.service.TeamsService;
@@ -373,22 +367,10 @@ public class JoinGameTest {
 		}
 	}
 
-	/** Another device of the team answers the ferry dock quiz right at the first try (80 points). */
-	private static void answerFerryDock(Context ctx, Team team) throws Exception {
-		GameStatus status = new GameStatus();
-		status.setQuizCode(102);
-		status.setQuizOptionSelected(1022);
-		status.setAnsweredOnTry(1);
-		GameUpdateRequest r = new GameUpdateRequest(team.getGameEventCode(), 1, team.getCode());
-		r.setLocationData(new LocationData(43.642, -79.379));
-		r.setGameStatus(status);
-		assertEquals("0", GamesService.updateGameStatus(ctx, r).getStatus());
-	}
-
 	@Test
 	public void gameScreenReopensSettingsWithCancelAndLogout() throws Exception {
 		Team team = GameSetup.joinGame(ctx, "t4-ingame", 1);
-		answerFerryDock(ctx, team);
+		GameSetup.send(team, new double[] {43.642, -79.379}, 102, 1022); // the ferry dock right at the first try: 80 points
 		GameActivity game = open(GameActivity.class, new Intent(ctx, GameActivity.class));
 		game.findViewById(R.id.img_team_settings).performClick();
 		Intent intent = next(game);
@@ -423,13 +405,7 @@ public class JoinGameTest {
 		GameBriefActivity b = open(GameBriefActivity.class, next(l));
 		b.findViewById(R.id.image_game_accept).performClick();
 		open(GameActivity.class, next(b));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(43.65);
-		fix.setLongitude(-79.39);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.fix(new double[] {43.65, -79.39});
 		TestSupport.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return TeamsService.getAll() != null;

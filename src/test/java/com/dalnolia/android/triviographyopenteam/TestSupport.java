@@ -2,7 +2,11 @@ package com.dalnolia.android.triviographyopenteam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,17 @@ public final class TestSupport {
 
 	public static void setDeviceId(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+	}
+
+	/** A GPS fix at the place (no clock move), as Android's location service hands it on. */
+	public static void fix(double[] at) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(at[0]);
+		l.setLongitude(at[1]);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
 	/** Runs the main looper until the condition holds (background AsyncTasks run on real threads). */

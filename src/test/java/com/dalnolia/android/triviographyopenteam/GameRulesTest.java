@@ -130,6 +130,11 @@ public class GameRulesTest {
 		assertEquals(0, MessagesService.store(poll(msg(4, USER, 8, null, null, 3, true))));
 		assertEquals(4, MessagesService.getAll().size());
 		assertEquals(1, MessagesService.countNotReadedMessages());
+		// Messages with one code are one in hashed collections too.
+		assertEquals(4, new java.util.HashSet<Message>(poll(msg(4, USER, 8, null, null, 3, true), msg(4, USER, 8, null, null, 3, true))).size());
+		// With no team chosen nothing is shown.
+		TeamsService.setActualTeam(null);
+		assertTrue(MessagesService.getMessages().isEmpty());
 	}
 
 	@Test
@@ -217,6 +222,7 @@ public class GameRulesTest {
 		assertEquals(" 100 %", GameEngineHelper.getPercentileCompleted());
 		assertTrue(GameEngineHelper.isGameCompleted());
 		TeamsService.setActualTeam(null);
+		assertFalse(GameEngineHelper.isGameCompleted());
 		assertEquals(" ", GameEngineHelper.getPercentileCompleted());
 		assertEquals(0, GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_WRONG_ANSWERED));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ import com.dalnolia.android.triviographyopenteam.service.GamesService;
 import com.dalnolia.android.triviographyopenteam.service.TeamsService;
 import com.dalnolia.android.triviographyopenteam.ui.CheckboxGroup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -230,6 +234,11 @@ public class JoinGameTest {
 		Intent started = next(s);
 		shadowOf(s).receiveResult(started, Activity.RESULT_CANCELED, null);
 		dialog(ctx.getString(R.string.msg_team_settings_error_capturing_picture)).findViewById(R.id.common_dialog_accept).performClick();
+		// Back from the camera the screen resumes with nothing to take in.
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(s);
+		assertSame(cancelled, ShadowDialog.getLatestDialog());
+		assertSame(before, ((BitmapDrawable) ((ImageView) s.findViewById(R.id.img_team)).getDrawable()).getBitmap());
 
 		s.findViewById(R.id.img_team_capture).performClick();
 		started = next(s);
@@ -331,6 +340,21 @@ public class JoinGameTest {
 		dialog(ctx.getString(R.string.msg_loading_resources_error)).findViewById(R.id.common_dialog_accept).performClick();
 		assertTrue(l.isFinishing());
 		assertNull(shadowOf(l).getNextStartedActivity());
+	}
+
+	@Test
+	public void backDuringTheWaitLoadsNothing() throws Exception {
+		GameSetup.login(ctx, "t4-back");
+		GameSetup.saveTeam(ctx, "t4-back");
+		GamesService.setActualGame(GamesService.get(ctx, new GameGetRequest(GameEventsService.get().getCode(), 1, TestSupport.COUPON)).getGame());
+		ActivityController<LoadGameResourcesActivity> c = Robolectric.buildActivity(LoadGameResourcesActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < 12; i++) {
+			TestSupport.drainTasks();
+		}
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

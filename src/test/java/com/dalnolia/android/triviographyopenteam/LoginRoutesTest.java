@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -43,8 +42,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Login with a coupon and every screen it leads to, the tutorial chain, and the dialogs that stop the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +81,6 @@ public class LoginRoutesTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	/** Waits until every login task queued so far has run (AsyncTask runs them one by one) and their results are in. */
-	private static void drainTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(15, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity a, int id) {
@@ -139,7 +128,7 @@ public class LoginRoutesTest {
 		tap(login, "");
 		assertEquals(app.getString(R.string.msg_login_error_password), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, login.findViewById(R.id.lyt_background_task_progress_bar).getVisibility());
-		drainTasks();
+		TestSupport.drainTasks();
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(ShadowDialog.getLatestDialog());
 		// input is free again: the coupon now logs in
@@ -154,7 +143,7 @@ public class LoginRoutesTest {
 		LoginActivity login = login();
 		tap(login, TestSupport.COUPON);
 		assertEquals(app.getString(R.string.msg_network_error), dialogText());
-		drainTasks();
+		TestSupport.drainTasks();
 		assertNull(shadowOf(login).getNextStartedActivity());
 		acceptDialog();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -180,7 +169,7 @@ public class LoginRoutesTest {
 		tap(login, TestSupport.COUPON);
 		login.findViewById(R.id.btn_login).performClick();
 		next(login, CompanyWelcomeActivity.class);
-		drainTasks();
+		TestSupport.drainTasks();
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -316,6 +305,7 @@ public class LoginRoutesTest {
 		LoginActivity login = login();
 		int[] refused = new int[PERMISSIONS.length];
 		java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+		refused[0] = PackageManager.PERMISSION_GRANTED; // the camera alone is not enough
 		assertEquals(LoginActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, shadowOf(login).getLastRequestedPermission().requestCode);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(login).getNextStartedActivity().getAction());
 		login.onRequestPermissionsResult(LoginActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, PERMISSIONS, refused);
@@ -331,7 +321,7 @@ public class LoginRoutesTest {
 			login = login();
 			assertEquals(app.getString(R.string.msg_cache_initialization_error), dialogText());
 			tap(login, TestSupport.COUPON);
-			drainTasks();
+			TestSupport.drainTasks();
 			assertNull(shadowOf(login).getNextStartedActivity());
 			acceptDialog();
 			assertTrue(login.isFinishing());

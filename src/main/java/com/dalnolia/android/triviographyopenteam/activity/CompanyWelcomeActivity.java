@@ -183,13 +183,13 @@ public class CompanyWelcomeActivity extends Activity implements  ImageLoadTask.I
 	@Override
 	public void OnImageLoaded(String imageName, Bitmap imageRetrieved) {
 		Log.d(TAG, "OnImageLoaded");		
-		// A null bitmap leaves the view untouched and caches nothing. Because put comes first, an
-		// IOException while caching also keeps the image from being shown.
+		// A null bitmap leaves the view untouched and caches nothing. The image is shown before
+		// it is cached, so an IOException while caching still leaves it on screen.
 		if (imageRetrieved != null) {
 			try {
+				img_company_image.setImageBitmap(imageRetrieved);
 				BitmapFileCache.INSTANCE.put(imageName,
 						imageRetrieved);
-				img_company_image.setImageBitmap(imageRetrieved);
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}

@@ -541,8 +541,9 @@ public class GameActivity extends FragmentActivity
 	{
 		com.dalnolia.android.Log.d(TAG, "onResume");
 		super.onResume();
-		// onCreate's init also posts the loop. removeCallbacks in onPause clears every pending
-		// post of it.
+		// onCreate's init also posts the loop; the earlier post is removed so only one chain runs.
+		// removeCallbacks in onPause clears every pending post of it.
+		handler.removeCallbacks(timeoutControl);
 		handler.postDelayed(timeoutControl, HANDLER_FIRST_RUN_DELAY);	
 	}
   

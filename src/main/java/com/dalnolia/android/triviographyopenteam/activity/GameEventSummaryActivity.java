@@ -206,13 +206,13 @@ public class GameEventSummaryActivity extends Activity implements  ImageLoadTask
 	@Override
 	public void OnImageLoaded(String imageName, Bitmap imageRetrieved) {
 		Log.d(TAG, "OnImageLoaded");		
-		// A null bitmap changes nothing. An IOException from put also skips setImageBitmap,
-		// because caching comes first.
+		// A null bitmap changes nothing. The image is shown before it is cached, so an
+		// IOException from put still leaves it on screen.
 		if (imageRetrieved != null) {
 			try {
+				img_game_event_image.setImageBitmap(imageRetrieved);
 				BitmapFileCache.INSTANCE.put(imageName,
 						imageRetrieved);
-				img_game_event_image.setImageBitmap(imageRetrieved);
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}

@@ -202,13 +202,13 @@ public class GameEventWaitingActivity extends Activity implements  ImageLoadTask
 	@Override
 	public void OnImageLoaded(String imageName, Bitmap imageRetrieved) {
 		Log.d(TAG, "OnImageLoaded");		
-		// A null bitmap changes nothing. If caching throws, the image is not shown, because put
-		// runs before setImageBitmap.
+		// A null bitmap changes nothing. If caching throws, the image is still shown, because
+		// setImageBitmap runs before put.
 		if (imageRetrieved != null) {
 			try {
+				img_game_event_image.setImageBitmap(imageRetrieved);
 				BitmapFileCache.INSTANCE.put(imageName,
 						imageRetrieved);
-				img_game_event_image.setImageBitmap(imageRetrieved);
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}

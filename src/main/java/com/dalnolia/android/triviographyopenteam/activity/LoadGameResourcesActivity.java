@@ -122,6 +122,13 @@ public class LoadGameResourcesActivity extends Activity
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Back during the wait closes the screen before the loading starts.
+		handler.removeCallbacks(startBackgroundTasks);
+		super.onDestroy();
+	}
+
 	/**************************/
 	/* Common initializations */
 	/**************************/
@@ -196,8 +203,8 @@ public class LoadGameResourcesActivity extends Activity
 	
 	private void updateProgressStatus() {
 		// Multiplying before dividing keeps integer division from giving 0. With actualResource 1
-		// of 3, the result is 100*2/3 = 66%.
-		mProgressStatus = (100 * (actualResource + 1) / resources.size());
+		// of 3 (one image done), the result is 100*1/3 = 33%.
+		mProgressStatus = (100 * actualResource / resources.size());
 		txt_progress_bar.setText(String.valueOf(mProgressStatus)  + "%");
 	}
 
@@ -258,11 +265,13 @@ public class LoadGameResourcesActivity extends Activity
 		if (bitmap != null) {
 			/* Guarda el elemento */
 			try {
-				// A failed store shows the error dialog but does not stop the loading steps below.
+				// A failed store shows the error dialog and stops the loading; the dialog closes the
+				// activity.
 				BitmapFileCache.INSTANCE.put(resources.get(actualResource), bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
 				showErrorStoringDataDialog();
+				return;
 			}
 
 			/* Carga el siguiente recurso */
@@ -273,10 +282,10 @@ public class LoadGameResourcesActivity extends Activity
 				updateProgressStatus();
 				loadResource();
 			} else {
-				updateGameInformation();
-				
-				/* Salta a la pantalla inicial del juego */
-				switchToGameBriefActivity();
+				if (updateGameInformation()) {
+					/* Salta a la pantalla inicial del juego */
+					switchToGameBriefActivity();
+				}
 			}
 		} else {
 			/* Hay un error cargando el recurso */
@@ -284,20 +293,22 @@ public class LoadGameResourcesActivity extends Activity
 		}
 	}
 
-	private void updateGameInformation() {
+	private boolean updateGameInformation() {
 		try {
-			// Saves the game together with its load time in UTC. IOException and
-			// ClassNotFoundException are only printed, and the switch to GameBriefActivity still
-			// happens.
+			// Saves the game together with its load time in UTC. On IOException or
+			// ClassNotFoundException the storing error is shown and GameBriefActivity is not opened.
 			Settings settings = PersistenceManager.getSettings(this);
 			settings.setGame(GamesService.getActualGame());
 			settings.getGame().setLocalUpdate(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 			PersistenceManager.setSettings(this, settings);
+			return true;
 		} catch (IOException ioex) {
 			ioex.printStackTrace();
 		} catch (ClassNotFoundException cnfex) {
 			cnfex.printStackTrace();
 		}
+		showErrorStoringDataDialog();
+		return false;
 	}
 
 	/*************************/

@@ -546,8 +546,12 @@ public class LoginActivity extends Activity implements GameEventLoginTask.GameEv
 				// Hides the overlay that checkPermissions showed while waiting.
 				lyt_background_task_progress_bar.setVisibility(View.GONE);
 
-				// An interrupted request delivers empty result arrays
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// An interrupted request delivers empty result arrays; every permission asked must be granted.
+				boolean allGranted = grantResults.length > 0;
+				for (int grantResult : grantResults) {
+					allGranted = allGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+				}
+				if (allGranted) {
 					waitingForPermissions = false;
 					permissionsGranted = true;
 					initializeCache();

@@ -140,7 +140,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
     @Override
     protected void onResume() {
         super.onResume();
-        // onActivityResult runs before onResume and clears imageUri after a successful capture.
+        // onActivityResult runs before onResume and clears imageUri after any capture result.
         // This branch therefore acts only on a uri that is still held when the activity resumes.
         if(imageUri != null) {
 
@@ -770,7 +770,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            // On a cancelled or failed capture, imageUri is kept and an error dialog is shown.
+            // On a cancelled or failed capture, imageUri is dropped and an error dialog is shown.
             if (resultCode == Activity.RESULT_OK) {
 
                 processPicture(imageUri);
@@ -779,6 +779,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
 
             }
             else {
+                imageUri = null;
                 String errorMessage = getString(R.string.msg_team_settings_error_capturing_picture);
                 sendLogToBackend(errorMessage);
                 dialog = CommonDialogs.showMessageDialog(TeamSettingsActivity.this, getString(R.string.msg_title_error), errorMessage, closeDialogOnClickListener);

@@ -231,16 +231,16 @@ public class TeamSummaryActivity extends Activity implements ImageLoadTask.Image
     }
 
 	/**
-	 * A null image leaves the view as it is. The bitmap is cached under filePath before it is
-	 * shown, so an IOException from the cache means it is not displayed.
+	 * A null image leaves the view as it is. The bitmap is shown before it is cached under
+	 * filePath, so an IOException from the cache still leaves it displayed.
 	 */
 	@Override
 	public void OnImageLoaded(String filePath, Bitmap image) {
 		Log.d(TAG, "OnImageLoaded");
 		if (image != null) {
 			try {
-				BitmapFileCache.INSTANCE.put(filePath, image);
 				img_game_event_image.setImageBitmap(image);
+				BitmapFileCache.INSTANCE.put(filePath, image);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -372,7 +372,7 @@ public class GameEngineHelper {
 		Team team = TeamsService.getActualTeam();
 		GamesService.getActualGame();
 
-		List<GameTeamQuiz> quizzes = team.getGameTeamQuizzes();
+		List<GameTeamQuiz> quizzes = team != null ? team.getGameTeamQuizzes() : null;
 
 		if (quizzes == null) {
 			return false;

@@ -191,4 +191,9 @@ public class Message implements Serializable {
 		return this.getCode() == o.getCode();
 	}
 
+	@Override
+	public int hashCode() {
+		return getCode();
+	}
+
 }

@@ -434,11 +434,11 @@ public class MessagesService {
 		Team actualTeam = TeamsService.getActualTeam();
 		
 		if(actualTeam == null){
-			return null;
+			return finalMessages;
 		}
 		
 		if(messages == null){
-			return null;
+			return finalMessages;
 		}
 		
 		for(Message message : messages){

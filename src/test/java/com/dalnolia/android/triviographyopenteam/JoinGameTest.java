@@ -295,10 +295,15 @@ public class JoinGameTest {
 		assertEquals(2, GamesService.getActualGame().getCode());
 	}
 
-	private LoadGameResourcesActivity loading(String device, int game) throws Exception {
+	/** A logged-in team with the game picked, as the loading screen finds it. */
+	private void picked(String device, int game) throws Exception {
 		GameSetup.login(ctx, device);
 		GameSetup.saveTeam(ctx, device);
 		GamesService.setActualGame(GamesService.get(ctx, new GameGetRequest(GameEventsService.get().getCode(), game, TestSupport.COUPON)).getGame());
+	}
+
+	private LoadGameResourcesActivity loading(String device, int game) throws Exception {
+		picked(device, game);
 		return open(LoadGameResourcesActivity.class, new Intent(ctx, LoadGameResourcesActivity.class));
 	}
 
@@ -344,9 +349,7 @@ public class JoinGameTest {
 
 	@Test
 	public void backDuringTheWaitLoadsNothing() throws Exception {
-		GameSetup.login(ctx, "t4-back");
-		GameSetup.saveTeam(ctx, "t4-back");
-		GamesService.setActualGame(GamesService.get(ctx, new GameGetRequest(GameEventsService.get().getCode(), 1, TestSupport.COUPON)).getGame());
+		picked("t4-back", 1);
 		ActivityController<LoadGameResourcesActivity> c = Robolectric.buildActivity(LoadGameResourcesActivity.class).setup();
 		c.get().onBackPressed();
 		c.pause().stop().destroy();

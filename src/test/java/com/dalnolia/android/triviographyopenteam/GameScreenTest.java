@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The game screen after a join (issue 7), against the stand-in server; positions come through LocationManager.
+ * The game screen after a join, against the stand-in server; positions come through LocationManager.
  * Marker icons are read from Robolectric's bitmap descriptions (which name the drawable, not the score drawn on it).
  */
 @RunWith(RobolectricTestRunner.class)

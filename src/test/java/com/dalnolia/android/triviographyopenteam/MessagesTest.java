@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
-/** Messages (issue 8): the list the game screen fills, replies, new messages, the ways back. Team b writes to team a. */
+/** Messages: the list the game screen fills, replies, new messages, the ways back. Team b writes to team a. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private static int devices;

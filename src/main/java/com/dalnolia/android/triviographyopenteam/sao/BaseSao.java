@@ -41,8 +41,8 @@ public class BaseSao {
 		InputStreamReader in = null;
 		try {
 			StringBuilder jsonResponse = new StringBuilder();
-			URL _url = new URL(url.toString());
-			urlConnection = (HttpURLConnection) _url.openConnection();
+			URL requestUrl = new URL(url.toString());
+			urlConnection = (HttpURLConnection) requestUrl.openConnection();
 			urlConnection.setConnectTimeout(readTimeOut);
 			urlConnection.setReadTimeout(readTimeOut);
 
@@ -74,13 +74,12 @@ public class BaseSao {
 	 */
 	protected static JSONObject putJSONObject(String url, JSONObject parameters,
 			int timeoutMiliseconds) throws IOException, JSONException {
-		JSONObject jsonObject = null;
 		StringBuilder response = new StringBuilder();
 		DataOutputStream out = null;
 		InputStreamReader inputStream = null;
 
-		URL obj = new URL(url);
-		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		URL requestUrl = new URL(url);
+		HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
 		con.setRequestMethod("POST");
 		con.setReadTimeout(timeoutMiliseconds);
@@ -110,8 +109,7 @@ public class BaseSao {
 		}
 
 		con.disconnect();
-		jsonObject = new JSONObject(response.toString());
-		return jsonObject;
+		return new JSONObject(response.toString());
 	}
 
 }

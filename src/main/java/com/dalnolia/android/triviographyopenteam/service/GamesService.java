@@ -28,8 +28,8 @@ public class GamesService {
 	 * Each network call here delegates to GamesSao and lets its exceptions reach the caller
 	 * unchanged.
 	 */
-	public static GameGetAllResponse getAll(Context context, GameGetAllRequest parametersMap) throws UnsupportedEncodingException, Exception{
-		return GamesSao.getAll(context, parametersMap);
+	public static GameGetAllResponse getAll(Context context, GameGetAllRequest gameGetAllRequest) throws UnsupportedEncodingException, Exception{
+		return GamesSao.getAll(context, gameGetAllRequest);
 	}
 
 	public static GameGetResponse get(Context context, GameGetRequest gameGetRequest) throws UnsupportedEncodingException, Exception{
@@ -40,11 +40,8 @@ public class GamesService {
 		return GamesSao.join(context, gameJoinRequest);
 	}
 	
-	/**
-	 * A GameUpdateRequest goes to GamesSao.getUpdateStatus, despite the parameter name.
-	 */
-	public static GameUpdateResponse updateGameStatus(Context context, GameUpdateRequest gameJoinRequest) throws UnsupportedEncodingException, Exception{
-		return GamesSao.getUpdateStatus(context, gameJoinRequest);
+	public static GameUpdateResponse updateGameStatus(Context context, GameUpdateRequest gameUpdateRequest) throws UnsupportedEncodingException, Exception{
+		return GamesSao.getUpdateStatus(context, gameUpdateRequest);
 	}
 	
 	public static GameCompletedResponse informGameCompleted(Context context, GameCompletedRequest gameCompletedRequest) throws UnsupportedEncodingException, Exception{

@@ -154,17 +154,17 @@ public class MessagesService {
 			}
 		}
 		//Recuperamos los no padres de la lista de copia
-		List<Message> noAnswers = new ArrayList<Message>();
+		List<Message> replies = new ArrayList<Message>();
 		for(Message m : copyList){
 			if(m.getParentCode() != null){
-				noAnswers.add(m);
+				replies.add(m);
 			}
 		}
 		
 		//Vamos insertando en orden
 		messages = new ArrayList<Message>(finalMessages);
 		// A reply whose parent is not already in the result list is dropped.
-		for(Message m : noAnswers){
+		for(Message m : replies){
 			int idx = findParent(messages, m.getParentCode());
 			if(idx >= 0){
 				messages.add(idx + 1, m);
@@ -177,14 +177,14 @@ public class MessagesService {
 	/**
 	 * Devuelve el idx del mensaje con el codigo pasado.
 	 * @param messages
-	 * @param idx
+	 * @param parentCode
 	 * @return
 	 */
-	private static int findParent(List<Message> messages, int idx){
+	private static int findParent(List<Message> messages, int parentCode){
 		
 		int i = 0;
 		for(Message m : messages){
-			if(m.getCode() == idx){
+			if(m.getCode() == parentCode){
 				return i;
 			}
 			
@@ -335,7 +335,7 @@ public class MessagesService {
 		// copy even if the caller holds another instance. Unknown codes are ignored.
 		int i = findIdx(message.getCode());
 		if(i > -1){
-			AppData.getInstance().getMessages().get(i).setReaded(1);;
+			AppData.getInstance().getMessages().get(i).setReaded(1);
 		}
 	}
 	

@@ -4,7 +4,6 @@ import com.dalnolia.android.triviographyopenteam.model.Team;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -92,8 +91,6 @@ public class TeamUpdateRequest implements Serializable, SaoRequest {
 			jsoTeam.put( "device_model", this.team.getDeviceModel() );
 		if (this.team.getDeviceOs() != null)
 			jsoTeam.put( "device_os", this.team.getDeviceOs() );
-		
-		JSONArray jaPlayer = new JSONArray();
 		
 		// The picture is sent in its encoded form inside the nested team object.
 		if (this.team.getEncodedPicture() != null)

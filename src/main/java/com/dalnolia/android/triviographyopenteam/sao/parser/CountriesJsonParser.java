@@ -36,8 +36,7 @@ public class CountriesJsonParser {
 	public static Country getCountry(JSONObject jsonObject) throws JSONException {
 		String internationalCode = jsonObject.getString("international_code");
 		String name = jsonObject.getString("name");
-		Country c = new Country(internationalCode, name);
-		return c;
+		return new Country(internationalCode, name);
 	}
 
 }

@@ -22,11 +22,11 @@ public class GameEventLoginJsonParser {
 			// Status
 			String status = jsonObject.getString("status");
 			// A non-OK status from the server is kept while the rest is parsed.
-			boolean haveStatus = false;
+			boolean hasErrorStatus = false;
 			// Unlike the other parsers, this one does not return early on a non-OK status. It
 			// keeps the server's status and still fills in whatever parts are present.
 			if (!STATUS_OK.equals(status)) {
-				haveStatus = true;
+				hasErrorStatus = true;
 				response.setStatus(status);
 			}
 						
@@ -34,7 +34,7 @@ public class GameEventLoginJsonParser {
 			if ((jsonObject.isNull("response")) || (jsonObject.getJSONObject("response").isNull("game_event"))) {
 				// game_event is required only when the server reports OK. With a server error it
 				// may be missing and the server's status is kept.
-				if (!haveStatus) {
+				if (!hasErrorStatus) {
 					// Incorrect JSON Status: 1.
 					response.setStatus("1");
 					return response;
@@ -50,7 +50,7 @@ public class GameEventLoginJsonParser {
 			// Company
 			if ((jsonObject.isNull("response")) || (jsonObject.getJSONObject("response").isNull("company"))) {
 				// company follows the same rule as game_event.
-				if (!haveStatus) {
+				if (!hasErrorStatus) {
 					// Incorrect JSON Status: 1.
 					response.setStatus("1");
 					return response;
@@ -74,7 +74,7 @@ public class GameEventLoginJsonParser {
 			}
 						
 			// Process OK!
-			if (!haveStatus) {
+			if (!hasErrorStatus) {
 				// The status is "0" only when the server said OK and both game_event and company
 				// were parsed.
 				response.setStatus(STATUS_OK);

@@ -43,10 +43,10 @@ public class GameJsonParser {
 		game.setDescription(jsonObject.getString("description"));
 		game.setImage(jsonObject.getString("image"));
 		game.setMap(jsonObject.getString("map"));
-		// Coordinates arrive as integers and are divided by Commons.LOCATION_DOUBLE_INT_FACTOR.
-		// Double.valueOf makes this a floating-point division, so the fraction is kept.
-		if (!jsonObject.isNull("latitude")) game.setLatitude(Double.valueOf(jsonObject.getInt("latitude"))/Commons.LOCATION_DOUBLE_INT_FACTOR);
-		if (!jsonObject.isNull("longitude")) game.setLongitude(Double.valueOf(jsonObject.getInt("longitude"))/Commons.LOCATION_DOUBLE_INT_FACTOR);
+		// Coordinates arrive as integers and are divided by Commons.LOCATION_DOUBLE_INT_FACTOR,
+		// a double, so the fraction is kept.
+		if (!jsonObject.isNull("latitude")) game.setLatitude(jsonObject.getInt("latitude")/Commons.LOCATION_DOUBLE_INT_FACTOR);
+		if (!jsonObject.isNull("longitude")) game.setLongitude(jsonObject.getInt("longitude")/Commons.LOCATION_DOUBLE_INT_FACTOR);
 		if (!jsonObject.isNull("zoom")) game.setZoom(jsonObject.getInt("zoom"));
 		if (!jsonObject.isNull("scale")) game.setScale(jsonObject.getInt("scale"));
 		if (!jsonObject.isNull("size")) game.setSize(jsonObject.getInt("size"));
@@ -68,8 +68,8 @@ public class GameJsonParser {
 		goal.setName(jsonObject.getString("name"));
 		goal.setDescription(jsonObject.getString("description"));
 		goal.setImage(jsonObject.getString("image"));
-		goal.setLatitude(Double.valueOf(jsonObject.getInt("latitude"))/Commons.LOCATION_DOUBLE_INT_FACTOR);
-		goal.setLongitude(Double.valueOf(jsonObject.getInt("longitude"))/Commons.LOCATION_DOUBLE_INT_FACTOR);
+		goal.setLatitude(jsonObject.getInt("latitude")/Commons.LOCATION_DOUBLE_INT_FACTOR);
+		goal.setLongitude(jsonObject.getInt("longitude")/Commons.LOCATION_DOUBLE_INT_FACTOR);
 		
 		return goal;
 	}

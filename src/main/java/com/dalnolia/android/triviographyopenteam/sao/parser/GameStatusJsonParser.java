@@ -17,13 +17,13 @@ public class GameStatusJsonParser {
 	 */
 	public static GameStatus parse(JSONObject jsonObject) throws JSONException {
 		
-		GameStatus r = new GameStatus();
+		GameStatus gameStatus = new GameStatus();
 		
-		r.setQuizCode(jsonObject.getInt("quiz_code"));
-		r.setQuizOptionSelected(jsonObject.getInt("quiz_option_selected"));
-		if (jsonObject.has("answered_on_try")) r.setAnsweredOnTry(jsonObject.getInt("answered_on_try"));
+		gameStatus.setQuizCode(jsonObject.getInt("quiz_code"));
+		gameStatus.setQuizOptionSelected(jsonObject.getInt("quiz_option_selected"));
+		if (jsonObject.has("answered_on_try")) gameStatus.setAnsweredOnTry(jsonObject.getInt("answered_on_try"));
 		
-		return r;
+		return gameStatus;
 	}
 
 }

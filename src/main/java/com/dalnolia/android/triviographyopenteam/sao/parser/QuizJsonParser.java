@@ -51,8 +51,8 @@ public class QuizJsonParser {
 		if (q.getParentCode() == null) {
 			// For a child quiz the coordinates are skipped even when present, and they stay at
 			// Quiz's defaults.
-			q.setLatitude(Double.valueOf(jsonObject.getInt("latitude"))/Commons.LOCATION_DOUBLE_INT_FACTOR);
-			q.setLongitude(Double.valueOf(jsonObject.getInt("longitude"))/Commons.LOCATION_DOUBLE_INT_FACTOR);
+			q.setLatitude(jsonObject.getInt("latitude")/Commons.LOCATION_DOUBLE_INT_FACTOR);
+			q.setLongitude(jsonObject.getInt("longitude")/Commons.LOCATION_DOUBLE_INT_FACTOR);
 		}
 		
 		// quiz_option_code is kept as the correct option. It is not checked against the codes in

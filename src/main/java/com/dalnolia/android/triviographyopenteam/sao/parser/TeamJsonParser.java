@@ -66,12 +66,12 @@ public class TeamJsonParser {
         // Both coordinates must be present; one alone leaves the location unset.
         if (!json.isNull("latitude") && !json.isNull("longitude")) {
             // Coordinates are sent as scaled integers
-            Integer latitude = json.getInt("latitude");
-            Integer longitude = json.getInt("longitude");
+            int latitude = json.getInt("latitude");
+            int longitude = json.getInt("longitude");
             // Dividing by the shared factor turns each scaled integer back into a decimal
             // coordinate.
-            team.setLocation(new LocationData(Double.valueOf(latitude).doubleValue() / Commons.LOCATION_DOUBLE_INT_FACTOR,
-                    Double.valueOf(longitude).doubleValue() / Commons.LOCATION_DOUBLE_INT_FACTOR));
+            team.setLocation(new LocationData(latitude / Commons.LOCATION_DOUBLE_INT_FACTOR,
+                    longitude / Commons.LOCATION_DOUBLE_INT_FACTOR));
         }
 
         if (!json.isNull("last_location_update")) {

@@ -36,11 +36,11 @@ public class GamesGetAllTask extends AsyncTask<Map<String,String>, Object, GameG
     public void onPreExecute() {}
 
     @Override
-    public void onPostExecute(GameGetAllResponse gameEventLoginResponse) {
+    public void onPostExecute(GameGetAllResponse gameGetAllResponse) {
         // setListener must be called before execute. This is called on the UI thread without a
         // null check.
         if (this.exception == null)
-            this.mListener.OnGameGetAllCompleted(gameEventLoginResponse);
+            this.mListener.OnGameGetAllCompleted(gameGetAllResponse);
         else
             processException();
     }

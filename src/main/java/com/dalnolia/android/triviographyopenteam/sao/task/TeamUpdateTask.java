@@ -66,8 +66,8 @@ public class TeamUpdateTask extends AsyncTask<Map<String, String>, Object, TeamU
 			// A missing or unreadable TEAM value, or one that is not a Team, throws and is caught,
 			// so no update is sent.
 			Team team = (Team) SerializationUtils.fromString(parametersMap.get(TEAM));	
-			String deviceId = (String) parametersMap.get(DEVICE_ID);
-			String coupon = (String)parametersMap.get(COUPON);
+			String deviceId = parametersMap.get(DEVICE_ID);
+			String coupon = parametersMap.get(COUPON);
 			TeamUpdateRequest teamUpdateRequest = new TeamUpdateRequest(team, deviceId, coupon);
 			// Network information is attached to the request before it goes out, as with messages.
 			teamUpdateRequest.setXtra(NetworkUtils.getNetworksInformation(context));

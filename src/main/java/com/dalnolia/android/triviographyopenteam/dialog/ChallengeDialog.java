@@ -1,6 +1,5 @@
 package com.dalnolia.android.triviographyopenteam.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -66,9 +64,8 @@ public class ChallengeDialog extends DialogFragment {
         // Kept hidden until inAnimation ends and showOptions makes it visible.
         lyt_challenge_message.setVisibility(RelativeLayout.INVISIBLE);
 
-        // The cast requires the animation resource to be a scale animation. The same resource is
-        // loaded twice, giving each view its own instance and listener.
-        inAnimation = (ScaleAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.challenge_anim_in);
+        // The same resource is loaded twice, giving each view its own instance and listener.
+        inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.challenge_anim_in);
         // Keeps the final scaled state after the animation instead of snapping back.
         inAnimation.setFillAfter(true);
 
@@ -84,7 +81,7 @@ public class ChallengeDialog extends DialogFragment {
             }
         });
 
-        optionsAnimation = (ScaleAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.challenge_anim_in);
+        optionsAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.challenge_anim_in);
         optionsAnimation.setFillAfter(true);
 
         optionsAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -118,8 +115,8 @@ public class ChallengeDialog extends DialogFragment {
         });
 
         // Applies the font to the whole inflated view tree.
-        FontUtils f = new FontUtils(getActivity(), "fonts/OpenSans-ExtraBold.ttf");
-        f.updateFonts((ViewGroup) view.getRootView());
+        FontUtils fontUtils = new FontUtils(getActivity(), "fonts/OpenSans-ExtraBold.ttf");
+        fontUtils.updateFonts((ViewGroup) view.getRootView());
 
         playAnimation();
         return view;
@@ -141,8 +138,6 @@ public class ChallengeDialog extends DialogFragment {
 
 
         // Back key and outside touches do not dismiss. The two buttons are the only way out.
-        dialog.setCancelable(false);
-
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -189,9 +184,9 @@ public class ChallengeDialog extends DialogFragment {
         try {
             // The host activity must implement ChallengeDialogCallback. Otherwise the error is
             // rethrown with a message naming it.
-            mListener = (ChallengeDialogCallback) (Activity) context;
+            mListener = (ChallengeDialogCallback) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(((Activity) context).toString()
+            throw new ClassCastException(context.toString()
                     + " must implement ChallengeDialogCallback");
         }
     }

@@ -127,8 +127,8 @@ public class GameDialogs {
         ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.send_message_dialog_cancel_button);
         btnCancel.setOnClickListener(cancelListener);
 
-        ImageButton bntSend = (ImageButton) dialog.findViewById(R.id.send_message_dialog_accept_button);
-        bntSend.setOnClickListener(acceptListener);
+        ImageButton btnSend = (ImageButton) dialog.findViewById(R.id.send_message_dialog_accept_button);
+        btnSend.setOnClickListener(acceptListener);
 
         // Updating fonts
         FontUtils regularFont = new FontUtils(context, "fonts/OpenSans-Regular.ttf");
@@ -164,8 +164,8 @@ public class GameDialogs {
         ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.send_message_dialog_cancel_button);
         btnCancel.setOnClickListener(cancelListener);
 
-        ImageButton bntSend = (ImageButton) dialog.findViewById(R.id.send_message_dialog_accept_button);
-        bntSend.setOnClickListener(acceptListener);
+        ImageButton btnSend = (ImageButton) dialog.findViewById(R.id.send_message_dialog_accept_button);
+        btnSend.setOnClickListener(acceptListener);
 
         // Updating fonts
         FontUtils regularFont = new FontUtils(context, "fonts/OpenSans-Regular.ttf");
@@ -250,8 +250,8 @@ public class GameDialogs {
         ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.map_type_select_dialog_cancel_button);
         btnCancel.setOnClickListener(cancelListener);
 
-        ImageButton bntSend = (ImageButton) dialog.findViewById(R.id.map_type_select_dialog_accept_button);
-        bntSend.setOnClickListener(acceptListener);
+        ImageButton btnAccept = (ImageButton) dialog.findViewById(R.id.map_type_select_dialog_accept_button);
+        btnAccept.setOnClickListener(acceptListener);
 
         // Updating fonts
         FontUtils regularFont = new FontUtils(context, "fonts/OpenSans-Regular.ttf");
@@ -270,10 +270,10 @@ public class GameDialogs {
 
     /**
      * Shows the quiz image, the correct answer and either a score message or a challenge message.
-     * widgetSection may be null, which hides the send-message button.
+     * sendMessageListener may be null, which hides the send-message button.
      */
     @NonNull
-    public static Dialog showQuestionAnsweredCorrectly(Context context,Quiz quiz, int scoreToIncrease, View.OnClickListener closeListener, View.OnClickListener widgetSection) {
+    public static Dialog showQuestionAnsweredCorrectly(Context context,Quiz quiz, int scoreToIncrease, View.OnClickListener closeListener, View.OnClickListener sendMessageListener) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.question_answered_dialog);
@@ -309,7 +309,7 @@ public class GameDialogs {
         if (bitmap != null) {
             ImageView imgQuiz = (ImageView) dialog.findViewById(R.id.question_dialog_image);
 
-            int imgSize = (int) metrics.widthPixels;
+            int imgSize = metrics.widthPixels;
             int imgCornerRadious = 16;
             int imgBorderWidth = 4;
             int imgBorderColor = ContextCompat.getColor(context, R.color.img_border_color);
@@ -325,9 +325,9 @@ public class GameDialogs {
         ImageButton imgSendMessage = (ImageButton) dialog.findViewById(R.id.questions_dialog_send_message_button);
         // The send-message button appears only when the current quiz progress is complete and a
         // listener was given. INVISIBLE keeps its space, so the accept button does not shift.
-        if (GameEngineHelper.getActualQuizProgress().isQuizCompleted() && widgetSection != null) {
+        if (GameEngineHelper.getActualQuizProgress().isQuizCompleted() && sendMessageListener != null) {
             imgSendMessage.setVisibility(View.VISIBLE);
-            imgSendMessage.setOnClickListener(widgetSection);
+            imgSendMessage.setOnClickListener(sendMessageListener);
         } else {
             imgSendMessage.setVisibility(View.INVISIBLE);
         }
@@ -449,8 +449,8 @@ public class GameDialogs {
         ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.send_message_dialog_cancel_button);
         btnCancel.setOnClickListener(cancelListener);
 
-        ImageButton bntSend = (ImageButton) dialog.findViewById(R.id.send_message_dialog_accept_button);
-        bntSend.setOnClickListener(acceptListener);
+        ImageButton btnSend = (ImageButton) dialog.findViewById(R.id.send_message_dialog_accept_button);
+        btnSend.setOnClickListener(acceptListener);
 
         // Updating fonts
         FontUtils regularFont = new FontUtils(context, "fonts/OpenSans-Regular.ttf");

@@ -1,6 +1,5 @@
 package com.dalnolia.android.triviographyopenteam.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,7 +107,7 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
 
     private CustomAnimator customAnimator = null;
 
-    private int actualAnimation = 0;
+    private int actualAnimation = NO_DIALOG_ANIMATION;
 
     private TextView questions_dialog_title;
 
@@ -177,7 +175,7 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
 
         quizContainer = (RelativeLayout) view.findViewById(R.id.quiz_container);
 
-        inAnimation = (ScaleAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.growing_anim_in);
+        inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.growing_anim_in);
 
         // Keeps the grown state after the last frame. onAnimationEnd then clears the animation so
         // the container rests at its laid-out size.
@@ -199,7 +197,7 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
             }
         });
 
-        outAnimation = (ScaleAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.growing_anim_out);
+        outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.growing_anim_out);
         fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
         fadeOutAnimation.setAnimationListener(fadeOutAnimationListener);
 
@@ -365,8 +363,6 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
         // The dialog cannot be dismissed by Back or by tapping outside; it closes only through the
         // host callbacks.
         dialog.setCancelable(false);
-
-        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         // A transparent window, so only the layout's own shapes and animations are visible.
@@ -392,10 +388,10 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the QuizDialogCallback so we can send events to the host
-            mListener = (QuizDialogCallback) (Activity) context;
+            mListener = (QuizDialogCallback) context;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
-            throw new ClassCastException(((Activity)context).toString()
+            throw new ClassCastException(context.toString()
                     + " must implement QuizDialogCallback");
         }
     }
@@ -405,7 +401,7 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
     {
         // Only started by playAnswerWrongAnimation or playAnswerCorrectAnimation, which set
         // actualAnimation first, so one of the two frame sets is chosen here.
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             quizContainer.clearAnimation();
             quizContainer.setVisibility(View.INVISIBLE);
@@ -427,10 +423,10 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
 
             customAnimator.playAnimation();
         }
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
@@ -557,14 +553,14 @@ public class QuizDialog extends DialogFragment implements CustomAnimator.CustomA
         blinkAnimation.setStartOffset( 2000 );
         blinkAnimation.setDuration( 400 );
         blinkAnimation.setAnimationListener( new Animation.AnimationListener() {
-            public void onAnimationEnd( Animation _Animation ) {
+            public void onAnimationEnd( Animation animation ) {
                 lyt_error.setVisibility( View.INVISIBLE );
             }
 
-            public void onAnimationRepeat( Animation _Animation ) {
+            public void onAnimationRepeat( Animation animation ) {
             }
 
-            public void onAnimationStart( Animation _Animation ) {
+            public void onAnimationStart( Animation animation ) {
                 lyt_error.setVisibility( View.VISIBLE );
             }
         } );

@@ -22,7 +22,7 @@ import com.dalnolia.android.widget.OdometerTextView;
  */
 public final class FontUtils {
 
-	private Typeface tf;
+	private Typeface typeface;
 	/**
 	 * Kept so that the three-argument updateFonts can reload a typeface from assets.
 	 */
@@ -30,7 +30,7 @@ public final class FontUtils {
 
 	public FontUtils(Context context, String fileName) {
 		this.context = context;
-		tf = Typeface.createFromAsset(context.getAssets(), fileName);
+		typeface = Typeface.createFromAsset(context.getAssets(), fileName);
 	}
 
 	public void updateFonts(ViewGroup container) {
@@ -39,13 +39,13 @@ public final class FontUtils {
 			// Only direct TextView children get the font; other children are searched only when
 			// they are one of the listed container types.
 			if (v instanceof OdometerTextView) {
-				((OdometerTextView) v).setTypeface(tf);
+				((OdometerTextView) v).setTypeface(typeface);
 			} else if (v instanceof TextView) {
-				((TextView) v).setTypeface(tf);
+				((TextView) v).setTypeface(typeface);
 			} else if (v instanceof EditText) {
-				((EditText) v).setTypeface(tf);
+				((EditText) v).setTypeface(typeface);
 			} else if (v instanceof Button) {
-				((Button) v).setTypeface(tf);
+				((Button) v).setTypeface(typeface);
 			} else if (v instanceof RelativeLayout) {
 				updateFonts((ViewGroup) v);
 			} else if (v instanceof FrameLayout) {
@@ -64,7 +64,7 @@ public final class FontUtils {
 
 	public void updateFonts(View view) {
 		if (view instanceof TextView) {
-			((TextView) view).setTypeface(tf);
+			((TextView) view).setTypeface(typeface);
 		} 
 	}
 	
@@ -72,7 +72,7 @@ public final class FontUtils {
 	 * Replaces the stored typeface, so later calls also use the new font.
 	 */
 	public void  updateFonts(ViewGroup container, String fileName){
-		tf = Typeface.createFromAsset(context.getAssets(), fileName);
+		typeface = Typeface.createFromAsset(context.getAssets(), fileName);
 		updateFonts(container);
 	}
 
@@ -84,11 +84,11 @@ public final class FontUtils {
 	public String cutStringToFit(TextView view, String text) {
 		int layoutWidth = view.getWidth();
 		int currentLenght = 1;
-		Paint p = view.getPaint();
+		Paint paint = view.getPaint();
 		float currentWidth;
 
 		while (currentLenght <= text.length()) {
-			currentWidth = p.measureText(text, 0, currentLenght);
+			currentWidth = paint.measureText(text, 0, currentLenght);
 			if (currentWidth > layoutWidth) {
 				break;
 			} else {

@@ -93,19 +93,19 @@ public class GameEngineHelper {
 
 	}
 
-	public static void backToGame(final Game game, Team t) {
+	public static void backToGame(final Game game, Team team) {
 
 		AppData.getInstance().setGettingBackToGame(true);
-		AppData.getInstance().setActualTeam(t);
+		AppData.getInstance().setActualTeam(team);
 		AppData.getInstance().setActualGame(game);
 		AppData.getInstance().setRunningGame(true);
 		// Answer counts are rebuilt from each quiz's answeredOnTry. Old and new score are set
 		// equal, so nothing counts as newly earned.
-		Map<Integer, Integer> quizzesAnsweredControl = setQuizAnswerControl(t);
+		Map<Integer, Integer> quizzesAnsweredControl = buildQuizAnswerControl(team);
 		AppData.getInstance().setQuizAnswerControl(quizzesAnsweredControl);
 
-		AppData.getInstance().setOldScore(t.getScore());
-		AppData.getInstance().setNewScore(t.getScore());
+		AppData.getInstance().setOldScore(team.getScore());
+		AppData.getInstance().setNewScore(team.getScore());
 
 		isGameCompleted();
 	}
@@ -135,14 +135,14 @@ public class GameEngineHelper {
 	}
 
 	/**
-	 * 1 Map view, 2 quiz view
+	 * The GoogleMap map type (GoogleMap.MAP_TYPE_*).
 	 */
 	public static int getMapType() {
 		return AppData.getInstance().getMapType();
 	}
 
 	/**
-	 * 1 Map view, 2 quiz view
+	 * The GoogleMap map type (GoogleMap.MAP_TYPE_*).
 	 */
 	public static void setMapType(int mapType) {
 		AppData.getInstance().setMapType(mapType);
@@ -264,22 +264,22 @@ public class GameEngineHelper {
 		Team team = TeamsService.getActualTeam();
 
 		int percentile = 0;
-		int scp = 0;
-		StringBuffer cs = new StringBuffer(" ");
+		int answeredCount = 0;
+		StringBuffer percentText = new StringBuffer(" ");
 		if (team != null && team.getGameTeamQuizzes().size() > 0) {
 			for (GameTeamQuiz gt : team.getGameTeamQuizzes()) {
 				if (gt.getStatus() != GameEngineHelper.QUIZ_PENDING_US
 						&& gt.getStatus() != GameEngineHelper.QUIZ_PENDING_ALL) {
-					scp++;
+					answeredCount++;
 				}
 			}
 			// Integer division truncates. Example: 2 of 3 quizzes done gives " 66 %". With no team
 			// or no quizzes only " " is returned.
-			percentile = scp * 100 / team.getGameTeamQuizzes().size();
-			cs.append(percentile).append(" %");
+			percentile = answeredCount * 100 / team.getGameTeamQuizzes().size();
+			percentText.append(percentile).append(" %");
 		}
 
-		return cs.toString();
+		return percentText.toString();
 	}
 
 	public static void generateQuizAnswerControl() {
@@ -324,7 +324,7 @@ public class GameEngineHelper {
 	/**
 	 * Builds and returns the map without storing it. A null answeredOnTry counts as 0 tries.
 	 */
-	public static Map<Integer, Integer> setQuizAnswerControl(Team team) {
+	public static Map<Integer, Integer> buildQuizAnswerControl(Team team) {
 		Map<Integer, Integer> quizAnswerControl = new HashMap<Integer, Integer>();
 
 		for (GameTeamQuiz gt : team.getGameTeamQuizzes()) {
@@ -370,8 +370,6 @@ public class GameEngineHelper {
 	 */
 	public static boolean isGameCompleted() {
 		Team team = TeamsService.getActualTeam();
-		GamesService.getActualGame();
-
 		List<GameTeamQuiz> quizzes = team != null ? team.getGameTeamQuizzes() : null;
 
 		if (quizzes == null) {
@@ -379,16 +377,16 @@ public class GameEngineHelper {
 		}
 
 		if (team != null && team.getGameTeamQuizzes().size() > 0) {
-			int scp = 0;
+			int answeredCount = 0;
 			for (GameTeamQuiz gt : team.getGameTeamQuizzes()) {
 				if (gt.getStatus() != GameEngineHelper.QUIZ_PENDING_US
 						&& gt.getStatus() != GameEngineHelper.QUIZ_PENDING_ALL) {
-					scp++;
+					answeredCount++;
 				}
 			}
 			// Complete only when every quiz has a status other than QUIZ_PENDING_ALL and
 			// QUIZ_PENDING_US. An empty list gives false.
-			return scp == team.getGameTeamQuizzes().size();
+			return answeredCount == team.getGameTeamQuizzes().size();
 		}
 		return false;
 	}
@@ -608,7 +606,7 @@ public class GameEngineHelper {
 
 	/** This method determine if the quiz is parent */
 	public static boolean isQuizParent(final Quiz quiz) {
-		return !(quiz.getParentCode() != null);
+		return quiz.getParentCode() == null;
 	}
 
 }

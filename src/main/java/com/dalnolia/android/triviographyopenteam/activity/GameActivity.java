@@ -664,7 +664,7 @@ public class GameActivity extends FragmentActivity
 
 			// The calendar is cloned so the helper cannot alter the copy held in the stored
 			// settings. A null local update is passed as null.
-			Calendar calendarCaller = (settings.getGame().getLocalUpdate() == null) ? (Calendar) null : (Calendar) settings.getGame().getLocalUpdate().clone(); 
+			Calendar calendarCaller = (settings.getGame().getLocalUpdate() == null) ? null : (Calendar) settings.getGame().getLocalUpdate().clone(); 
 
 			if (GameEngineHelper.checkGameNeedsUpdate(this, 
 					calendarCaller, 
@@ -1207,7 +1207,7 @@ public class GameActivity extends FragmentActivity
 		// The titles "Quiz", "Goal" and "Other team" must match the ones the markers are created
 		// with. For quizzes and teams the snippet must hold a numeric code, or Integer.valueOf
 		// throws.
-		if ("Quiz".equals(marker.getTitle()))
+		if (MarkersHelper.MARKER_TYPE_QUIZ.equals(marker.getTitle()))
 		{
 			Quiz quiz = GamesService.getActualGame().getQuiz(Integer.valueOf(marker.getSnippet()));
 			// The quiz opens only if it is near the player and still pending for this team.
@@ -1221,9 +1221,9 @@ public class GameActivity extends FragmentActivity
 				}
 			}
 		}
-		else if ("Goal".equals(marker.getTitle()))
+		else if (MarkersHelper.MARKER_TYPE_GOAL.equals(marker.getTitle()))
 			showGoalInformation();
-		else if ("Other team".equals(marker.getTitle()))
+		else if (MarkersHelper.MARKER_TYPE_OTHER_TEAM.equals(marker.getTitle()))
 		{
 			Team team = TeamsService.get(Integer.valueOf(marker.getSnippet()));
 			GameEngineHelper.setTeamSelected(team);
@@ -1374,7 +1374,7 @@ public class GameActivity extends FragmentActivity
     {
         // Attempt is the answer count recorded for this quiz plus one: 0 earlier answers gives
         // attempt 1, 2 gives 3. The quiz code must have an entry in that map.
-        showQuizFragment(quiz, GameEngineHelper.isQuizAlreadyOwned(quiz.getCode()), (int) GameEngineHelper.getQuizAnswerControl().get(quiz.getCode()) + 1);
+        showQuizFragment(quiz, GameEngineHelper.isQuizAlreadyOwned(quiz.getCode()), GameEngineHelper.getQuizAnswerControl().get(quiz.getCode()) + 1);
     }
 
     private void showChallengeQuizDialog(Quiz quiz)
@@ -1395,13 +1395,13 @@ public class GameActivity extends FragmentActivity
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// A quiz fragment left under the same tag is removed in the same transaction, so only one
 		// is ever attached.
-		Fragment prev = getSupportFragmentManager().findFragmentByTag("DIALOG_QUIZ");
+		Fragment prev = getSupportFragmentManager().findFragmentByTag(QuizDialog.DIALOG_QUIZ);
 		if (prev != null)
 			ft.remove(prev);
 		ft.addToBackStack(null);
 
 		quizFragmentDialog = QuizDialog.newInstance(quiz, quizAlreadyOwned, attempt);
-		quizFragmentDialog.show(ft, "DIALOG_QUIZ");
+		quizFragmentDialog.show(ft, QuizDialog.DIALOG_QUIZ);
 	}
 
     /**
@@ -1410,13 +1410,13 @@ public class GameActivity extends FragmentActivity
     private void showChallengeDialog()
     {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment prev = getSupportFragmentManager().findFragmentByTag("DIALOG_CHALLENGE");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag(ChallengeDialog.DIALOG_CHALLENGE);
         if (prev != null)
             ft.remove(prev);
         ft.addToBackStack(null);
 
         challengeFragmentDialog = ChallengeDialog.newInstance();
-        challengeFragmentDialog.show(ft, "DIALOG_CHALLENGE");
+        challengeFragmentDialog.show(ft, ChallengeDialog.DIALOG_CHALLENGE);
     }
 
 	@Override

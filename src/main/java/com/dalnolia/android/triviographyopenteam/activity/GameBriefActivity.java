@@ -191,8 +191,8 @@ public class GameBriefActivity extends Activity implements GamesJoinTask.GamesJo
 			Log.d(TAG, "width : "+ bitmap.getWidth() + " - height : "  + bitmap.getHeight());
 			// The cached bitmap is set 500 ms later through a Handler bound to the UI thread that
 			// runs init. The bitmap field is read when the Runnable runs, not when it is posted.
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					img_game_image.setImageBitmap(bitmap);

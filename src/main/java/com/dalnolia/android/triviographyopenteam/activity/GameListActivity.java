@@ -148,15 +148,15 @@ public class GameListActivity extends Activity
         loadGames(GameEventsService.get().getCode(), GameEngineHelper.getCoupon());
         
         // The first child of android.R.id.content is the root of the layout set above.
-        FontUtils futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Regular.ttf");
+        FontUtils fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Regular.ttf");
 		ViewGroup vg = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);		
-		futUtils.updateFonts((ViewGroup) vg.getChildAt(0));
+		fontUtils.updateFonts((ViewGroup) vg.getChildAt(0));
 		
 		// This runs after the whole-layout pass, so the bold face is the last one set on the
 		// headline.
 		TextView tv = (TextView) this.findViewById(R.id.txtHeadline);
-		futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-ExtraBold.ttf");
-		futUtils.updateFonts(tv);
+		fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-ExtraBold.ttf");
+		fontUtils.updateFonts(tv);
         
     }
     

@@ -105,25 +105,25 @@ public class GameSummaryActivity extends Activity {
         // Must run after the views above are looked up, because it writes into those fields.
         updateGameInformation();
         
-        FontUtils futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Regular.ttf");
+        FontUtils fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Regular.ttf");
 		ViewGroup vg = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);		
-		futUtils.updateFonts((ViewGroup) vg.getChildAt(0));
+		fontUtils.updateFonts((ViewGroup) vg.getChildAt(0));
         
 		TextView tv = (TextView) this.findViewById(R.id.txtHeadline);
-		futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-ExtraBold.ttf");
-		futUtils.updateFonts(tv);
+		fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-ExtraBold.ttf");
+		fontUtils.updateFonts(tv);
     }
 
+    /**
+     * bitmap is a field so the delayed Runnable below can read it after this method returns.
+     */
+    private Bitmap bitmap;
+    private String imageName;
+    
     /* 
      * Actualiza la informacion visible al usuario de su 
      * equipo y el juego seleccionado.
      * */
-    private Bitmap bitmap;
-    /**
-     * bitmap is a field so the delayed Runnable below can read it after this method returns.
-     */
-    private String imageName;
-    
     private void updateGameInformation() {
 
 		Team team = TeamsService.getActualTeam();
@@ -177,12 +177,12 @@ public class GameSummaryActivity extends Activity {
 			txt_quiz_count_pending_us = (TextView) findViewById(R.id.txt_quiz_count_pending_us);
 			txt_quiz_count_ok = (TextView) findViewById(R.id.txt_quiz_count_ok);
 
-			txt_quiz_count_pending_all.setText(String.valueOf(GameEngineHelper.countQuizzes(0)));
-			txt_quiz_count_pending_us.setText(String.valueOf(GameEngineHelper.countQuizzes(1)));
+			txt_quiz_count_pending_all.setText(String.valueOf(GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_PENDING_ALL)));
+			txt_quiz_count_pending_us.setText(String.valueOf(GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_PENDING_US)));
 			
 			// Sums the counts for codes 3 and 2. For example, 4 and 1 give 5.
-			int okTotal = GameEngineHelper.countQuizzes(3) +
-					GameEngineHelper.countQuizzes(2);
+			int okTotal = GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_RIGHT_ANSWERED_NOT_OWNER) +
+					GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_RIGHT_ANSWERED_OWNER);
 			txt_quiz_count_ok.setText(String.valueOf(okTotal));
 		}	
     }

@@ -156,17 +156,17 @@ public class LoadGameResourcesActivity extends Activity
 		((AnimationDrawable) img_loading_progress.getBackground()).start();
 
 		/* Soporte de fuentes */
-		FontUtils futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Regular.ttf");
+		FontUtils fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Regular.ttf");
 		ViewGroup vg = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);		
-		futUtils.updateFonts((ViewGroup) vg.getChildAt(0));
+		fontUtils.updateFonts((ViewGroup) vg.getChildAt(0));
 
 		TextView tv = (TextView)findViewById(R.id.txtHeadline);
-		futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-ExtraBold.ttf");
-		futUtils.updateFonts(tv);
+		fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-ExtraBold.ttf");
+		fontUtils.updateFonts(tv);
 
 		tv = (TextView)findViewById(R.id.txt_progress_bar);
-		futUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Bold.ttf");
-		futUtils.updateFonts(tv);
+		fontUtils = new FontUtils(getBaseContext(),"fonts/OpenSans-Bold.ttf");
+		fontUtils.updateFonts(tv);
 
 		/* Inicia la carga de los recursos tras una espera */
 		handler.postDelayed(startBackgroundTasks, 2000);
@@ -255,8 +255,8 @@ public class LoadGameResourcesActivity extends Activity
 	/************************/
 
 	@Override
-	public void OnImageLoaded(String imageUrl, Bitmap bitmap) {
-		// The cache key comes from resources.get(actualResource), not from imageUrl. This holds
+	public void OnImageLoaded(String imageName, Bitmap bitmap) {
+		// The cache key comes from resources.get(actualResource), not from imageName. This holds
 		// only because a single load is in flight at a time.
 		Log.d(TAG, "OnImageLoaded");
 

@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements GameEventLoginTask.GameEv
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		lyt_background_task_progress_bar = (LinearLayout) findViewById(R.id.lyt_background_task_progress_bar);
-		img_loading_progress = ((ImageView) findViewById(R.id.img_loading_progress));
+		img_loading_progress = (ImageView) findViewById(R.id.img_loading_progress);
 
 		txt_login_tutorial = (TextView) findViewById(R.id.txt_login_tutorial);
 		txt_login_tutorial.setOnClickListener(tutorialListener);
@@ -228,9 +228,7 @@ public class LoginActivity extends Activity implements GameEventLoginTask.GameEv
 	}
 
 	private void initializeCache() {
-		if (BitmapFileCache.INSTANCE.init(this, "triviographyv2_cache")) {
-
-		} else {
+		if (!BitmapFileCache.INSTANCE.init(this, "triviographyv2_cache")) {
 			// Input stays blocked on cache failure; the only way out is the dialog, which finishes
 			// the activity.
 			blockInput = true;
@@ -248,18 +246,18 @@ public class LoginActivity extends Activity implements GameEventLoginTask.GameEv
 	 * onRequestPermissionsResult.
 	 */
 	private boolean checkPermissions() {
-		int callPhonePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-		int readExternalStoragePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int cameraPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		int writeExternalStoragePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int accessCoarseLocationPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 		int accessFineLocationPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 		int readPhoneStatePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
 		List<String> listPermissionsNeeded = new ArrayList<String>();
 
-		if (callPhonePermissionResult != PackageManager.PERMISSION_GRANTED) {
+		if (cameraPermissionResult != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CAMERA);
 		}
-		if (readExternalStoragePermissionResult != PackageManager.PERMISSION_GRANTED) {
+		if (writeExternalStoragePermissionResult != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		if (accessFineLocationPermissionResult != PackageManager.PERMISSION_GRANTED) {
@@ -338,7 +336,7 @@ public class LoginActivity extends Activity implements GameEventLoginTask.GameEv
 		// These keys are the parameter names GameEventLoginTask receives.
 		parameters.put("GAME_EVENT_DEVICE_ID", deviceId);
 		parameters.put("GAME_EVENT_COUPON", couponCode);
-		task.execute(new Map[] { parameters });
+		task.execute(parameters);
 	}
 
 	@Override

@@ -172,12 +172,12 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        float divisor = 0.6f;
+        float widthFraction = 0.6f;
 
         float maxHeight = getResources().getDimension(R.dimen.team_image_container_height);
         // The image side is 60% of screen width, capped at the container dimension. For example,
         // 1080 px wide gives 648, reduced to the cap if the cap is smaller.
-        float proposedSize = metrics.widthPixels * divisor;
+        float proposedSize = metrics.widthPixels * widthFraction;
         float toUseSize = proposedSize > maxHeight ? maxHeight : proposedSize;
 
         int borderColor = ContextCompat.getColor(this, R.color.img_border_color);
@@ -279,9 +279,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
         // switched to ExtraBold, so reversing these steps would lose the bold headline.
         fontUtils.updateFonts(viewGroupContainer);
 
-        TextView textView;
-
-        textView = (TextView) findViewById(R.id.txtHeadline);
+        TextView textView = (TextView) findViewById(R.id.txtHeadline);
         fontUtils = new FontUtils(this.getBaseContext(), "fonts/OpenSans-ExtraBold.ttf");
         fontUtils.updateFonts(textView);
 
@@ -302,10 +300,10 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-                float divisor = 0.6f;
+                float widthFraction = 0.6f;
 
                 float maxHeight = getResources().getDimension(R.dimen.team_image_container_height);
-                float proposedSize = metrics.widthPixels * divisor;
+                float proposedSize = metrics.widthPixels * widthFraction;
                 float toUseSize = proposedSize > maxHeight ? maxHeight : proposedSize;
 
                 int borderColor = ContextCompat.getColor(this, R.color.img_border_color);
@@ -536,7 +534,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
             // Sports checked gives "Music|Sports" or "Sports|Music". No checked options leaves
             // interests null.
             for (String key : options.keySet()) {
-                if (options.get(key) == true) {
+                if (options.get(key)) {
                     if (!interests.isEmpty()) interests += "|";
                     interests += key;
                 }
@@ -683,7 +681,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
         }
         else {
             loadGame(GameEventsService.get().getCode(),
-                    (Integer) GameEventsService.get().getGameCodes().get(0),
+                    GameEventsService.get().getGameCodes().get(0),
                     GameEngineHelper.getCoupon());
         }
 
@@ -701,7 +699,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
         task.setListener(this);
         // The team travels serialized as a string under "TEAM", together with the coupon and
         // device id.
-        Map params = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         String teamSerialized;
 
         try {
@@ -814,12 +812,12 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
 
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-                    float divisor = 0.6f;
+                    float widthFraction = 0.6f;
 
                     // Uses team_image_height here, while init and setActualValues cap the size
                     // with team_image_container_height.
                     float maxHeight = getResources().getDimension(R.dimen.team_image_height);
-                    float proposedSize = metrics.widthPixels * divisor;
+                    float proposedSize = metrics.widthPixels * widthFraction;
                     float toUseSize = proposedSize > maxHeight ? maxHeight : proposedSize;
 
                     int borderColor = ContextCompat.getColor(this, R.color.img_border_color);
@@ -867,7 +865,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
 
         GamesGetTask task = new GamesGetTask(this);
         task.setListener(this);
-        Map params = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("GAME_EVENT_CODE", String.valueOf(eventCode));
         params.put("COUPON", coupon);
         params.put("GAME_CODE", String.valueOf(gameCode));
@@ -955,7 +953,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
     private void sendLogToBackend(String log) {
 
         LogsTask task = new LogsTask(this);
-        Map params = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         // Every log line is tagged with the current event code. This needs gameEvent, which init
         // sets.
         String eventCodeToForward = Integer.toString(gameEvent.getCode());
@@ -994,7 +992,7 @@ public class TeamSettingsActivity extends Activity implements TeamUpdateTask.Tea
             // was pending, so imageUri becomes null in that case.
             imageUri = savedInstanceState.getParcelable(STORE_IMAGE_URI);
 
-            sendLogToBackend(imageUri != null ? "onRestoreInstanceState received imageUri: " + imageUri : "onRestoreInstanceState received imageUri: " + "null");
+            sendLogToBackend("onRestoreInstanceState received imageUri: " + imageUri);
         }
     }
 }

@@ -136,8 +136,8 @@ public class TeamSummaryActivity extends Activity implements ImageLoadTask.Image
         font.updateFonts(rootView);
         
 		FontUtils fontExtraBold = new FontUtils(getBaseContext(), "fonts/OpenSans-ExtraBold.ttf");
-        TextView txtGames = (TextView)findViewById(R.id.txtHeadline);
-        fontExtraBold.updateFonts(txtGames);	
+        TextView txtHeadline = (TextView)findViewById(R.id.txtHeadline);
+        fontExtraBold.updateFonts(txtHeadline);	
 	}
 
     private void switchToLoginActivity() {
@@ -155,7 +155,6 @@ public class TeamSummaryActivity extends Activity implements ImageLoadTask.Image
 		GameEvent gameEvent = GameEventsService.get();
 		Company company = CompaniesService.get();
 		Team team = TeamsService.getActualTeam();
-		GamesService.getActualGame();
 		
 		txt_company_name.setText(company.getName());
 		if (gameEvent.getDescription() != null){
@@ -199,12 +198,12 @@ public class TeamSummaryActivity extends Activity implements ImageLoadTask.Image
 		txt_quiz_count_pending_us = (TextView)findViewById(R.id.txt_quiz_count_pending_us);
 		txt_quiz_count_ok = (TextView)findViewById(R.id.txt_quiz_count_ok);
 
-		txt_quiz_count_pending_all.setText(String.valueOf(GameEngineHelper.countQuizzes(0)));
-		txt_quiz_count_pending_us.setText(String.valueOf(GameEngineHelper.countQuizzes(1)));
+		txt_quiz_count_pending_all.setText(String.valueOf(GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_PENDING_ALL)));
+		txt_quiz_count_pending_us.setText(String.valueOf(GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_PENDING_US)));
 		
 		// Statuses 2 and 3 are summed into the single txt_quiz_count_ok value, e.g. counts 4 and 1
 		// show 5.
-		int cntOkKo = GameEngineHelper.countQuizzes(2) + GameEngineHelper.countQuizzes(3);
+		int cntOkKo = GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_RIGHT_ANSWERED_OWNER) + GameEngineHelper.countQuizzes(GameEngineHelper.QUIZ_RIGHT_ANSWERED_NOT_OWNER);
 		
 		txt_quiz_count_ok.setText(String.valueOf(cntOkKo));
 
@@ -232,15 +231,15 @@ public class TeamSummaryActivity extends Activity implements ImageLoadTask.Image
 
 	/**
 	 * A null image leaves the view as it is. The bitmap is shown before it is cached under
-	 * filePath, so an IOException from the cache still leaves it displayed.
+	 * imageName, so an IOException from the cache still leaves it displayed.
 	 */
 	@Override
-	public void OnImageLoaded(String filePath, Bitmap image) {
+	public void OnImageLoaded(String imageName, Bitmap image) {
 		Log.d(TAG, "OnImageLoaded");
 		if (image != null) {
 			try {
 				img_game_event_image.setImageBitmap(image);
-				BitmapFileCache.INSTANCE.put(filePath, image);
+				BitmapFileCache.INSTANCE.put(imageName, image);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -187,8 +187,8 @@ public class MarkersHelper {
 		int markerHeight=getReferenceHeight(context);
 		int textSize=markerWidth/4;
 		
-		Bitmap imagerBitmap = Bitmap.createBitmap(markerWidth, markerHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(imagerBitmap);
+		Bitmap markerBitmap = Bitmap.createBitmap(markerWidth, markerHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(markerBitmap);
         BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inScaled = false;
         Bitmap markerImage = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
@@ -218,7 +218,7 @@ public class MarkersHelper {
   		paintWhiteBold.setStrokeWidth(3);
   		// The baseline is raised by the descent so glyph tails stay inside the bitmap's bottom
   		// edge.
-  		canvas.drawText(text, (int) markerWidth/2,(int)markerHeight - (int)paintWhiteBold.descent(), paintWhiteBold);
+  		canvas.drawText(text, markerWidth/2,markerHeight - (int)paintWhiteBold.descent(), paintWhiteBold);
   		
         Paint paintBlueBold = new Paint();  
         paintBlueBold.setTypeface(typeface);
@@ -227,8 +227,8 @@ public class MarkersHelper {
         paintBlueBold.setARGB(0xff, 0x2e, 0x41, 0x98);
         paintBlueBold.setTextSize(textSize);
         paintBlueBold.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(text, (int) markerWidth/2,(int)markerHeight - (int)paintBlueBold.descent(), paintBlueBold);
-        return imagerBitmap;
+        canvas.drawText(text, markerWidth/2,markerHeight - (int)paintBlueBold.descent(), paintBlueBold);
+        return markerBitmap;
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class TutorialFinishGameActivity extends Activity {
 		
 		setContentView(R.layout.tutorial_14_finish_game_layout);
 		
-		final ImageView img_game_map_marker = (ImageView) findViewById(R.id.img_finish_marker);
+		final ImageView img_finish_marker = (ImageView) findViewById(R.id.img_finish_marker);
         // Fades between 0.2 and 1.0 over 1000 ms, reversing forever. A full pulse takes 2 s after
         // a 100 ms start delay.
         AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.2f, 1.0f);
@@ -54,7 +54,7 @@ public class TutorialFinishGameActivity extends Activity {
         alphaAnimation1.setFillAfter(true);
         alphaAnimation1.setRepeatCount(Animation.INFINITE);
         alphaAnimation1.setRepeatMode(Animation.REVERSE);
-        img_game_map_marker.startAnimation(alphaAnimation1);
+        img_finish_marker.startAnimation(alphaAnimation1);
         
 		txt_next_screen = (TextView) findViewById(R.id.txt_next_screen);
 		txt_next_screen.setOnClickListener(nextScreenListener);

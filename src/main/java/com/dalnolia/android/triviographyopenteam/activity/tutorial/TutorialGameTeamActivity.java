@@ -55,17 +55,17 @@ public class TutorialGameTeamActivity extends Activity {
         img_next_screen.setOnClickListener(nextScreenListener);
 
         //Message blink
-        final ImageView imageViewScreenBlink = (ImageView) findViewById(R.id.img_message_blink);
+        final ImageView imageViewMessageBlink = (ImageView) findViewById(R.id.img_message_blink);
         // Opacity swings between 0.2 and 1, so the view never vanishes; REVERSE with 1000 ms per
         // leg makes one full pulse every 2000 ms.
-        AlphaAnimation alpha = new AlphaAnimation((float) 0.2, 1);
+        AlphaAnimation alpha = new AlphaAnimation(0.2f, 1);
         alpha.setDuration(1000);
         // Only the first run waits 100 ms.
         alpha.setStartOffset(100);
         alpha.setFillAfter(true);
         alpha.setRepeatCount(Animation.INFINITE);
         alpha.setRepeatMode(Animation.REVERSE);
-        imageViewScreenBlink.startAnimation(alpha);
+        imageViewMessageBlink.startAnimation(alpha);
 
         //Font type
         FontUtils fontUtils = new FontUtils(getBaseContext(), "fonts/OpenSans-Regular.ttf");

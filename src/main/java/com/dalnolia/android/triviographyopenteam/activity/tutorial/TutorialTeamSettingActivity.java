@@ -59,7 +59,7 @@ public class TutorialTeamSettingActivity extends Activity {
         final ImageView imageViewScreenBlink = (ImageView) findViewById(R.id.img_blink);
         // Same 0.2 to 1 opacity range as the picture blink, but 250 ms per leg, so it pulses four
         // times as fast: one full cycle every 500 ms.
-        AlphaAnimation alpha = new AlphaAnimation((float) 0.2, 1);
+        AlphaAnimation alpha = new AlphaAnimation(0.2f, 1);
         alpha.setDuration(250);
         // Only the first run waits 100 ms; the repeats follow without a pause.
         alpha.setStartOffset(100);
@@ -72,7 +72,7 @@ public class TutorialTeamSettingActivity extends Activity {
         final ImageView imageViewPictureBlink = (ImageView) findViewById(R.id.img_picture_blink);
         // REVERSE with 1000 ms per leg: 0.2 to 1 and back takes 2000 ms, and the view never fully
         // disappears.
-        AlphaAnimation alphaPicture = new AlphaAnimation((float) 0.2, 1);
+        AlphaAnimation alphaPicture = new AlphaAnimation(0.2f, 1);
         alphaPicture.setDuration(1000);
         alphaPicture.setStartOffset(100);
         alphaPicture.setFillAfter(true);

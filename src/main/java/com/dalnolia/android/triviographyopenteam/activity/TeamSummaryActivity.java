@@ -24,7 +24,6 @@ import com.dalnolia.android.triviographyopenteam.model.Team;
 import com.dalnolia.android.triviographyopenteam.sao.task.ImageLoadTask;
 import com.dalnolia.android.triviographyopenteam.service.CompaniesService;
 import com.dalnolia.android.triviographyopenteam.service.GameEventsService;
-import com.dalnolia.android.triviographyopenteam.service.GamesService;
 import com.dalnolia.android.triviographyopenteam.service.TeamsService;
 
 import java.io.IOException;
